@@ -1,0 +1,127 @@
+package com.fenvonor.tools.io.directories;
+
+import com.fenvonor.tools.control.log.Logger;
+import com.fenvonor.tools.control.log.LoggerFactory;
+
+import java.io.File;
+import java.io.IOException;
+
+public class TempDirUser {
+
+    private static Logger logger = LoggerFactory.getInstance("jx.util.io");
+
+    private static File tempDir = null;
+    private static File tempDirUser = null;
+
+    /**
+     * Finds the system temp directory by creating and deleting a probe file and taking its parent.
+     * Falls back to user.home/temp, then user.dir/temp, and returns null if none of them works.
+     */
+    private static File createTempDir() {
+        File dir = null;
+        
+        try {
+            dir = File.createTempFile("pre", "post");
+            if (!dir.delete()) {
+                logger.warn("Failed to delete tempDirFile '" + dir + "'");
+            }
+
+            dir = dir.getParentFile();
+            if (checkTempDir(dir)) {
+                return dir;
+            }
+        }
+        catch (Throwable t) {
+            logger.warn("failed to create tempDir:" + t, t);
+        }
+
+        
+        dir = new File(System.getProperty("user.home", "."), "temp");
+        if (checkTempDir(dir)) {
+            return dir;
+        }
+
+        dir = new File(System.getProperty("user.dir", "."), "temp");
+        if (checkTempDir(dir)) {
+            return dir;
+        }
+        
+        return null;
+    }
+
+    /**
+     * Creates a missing directory. Returns true only for an existing directory that is writable.
+     */
+    private static boolean checkTempDir(File dir) {
+        if (dir == null) {
+            return false;
+        }
+        
+        if (!dir.exists()) {
+            if (!dir.mkdirs()) {
+                logger.warn("failed to create tempdir '" + dir + "'.");
+                return false;
+            }
+        }
+        if (!dir.isDirectory()) {
+            logger.warn("tempdir '" + dir + "' is not a directory");
+            return false;
+        }
+        if (!dir.canWrite()) {
+            logger.warn("can not write to tempdir '" + dir + "'");
+            return false;
+        }
+        
+        return true;
+    }
+    
+    private static File getTempDir() {
+        // The cached directory is looked up again once it is no longer writable.
+        if (tempDir == null || !tempDir.canWrite()) {
+            tempDir = createTempDir();
+        }
+        return tempDir;
+    }
+    
+    public static File getTempDirUser() {
+        if (tempDirUser == null || !tempDirUser.canWrite()) {
+            File dir = getTempDir();
+            if (dir == null) {
+                return null;
+            }
+        
+            String path = null;
+            try {
+                path = dir.getCanonicalPath();
+            } catch (IOException e) {
+                logger.warn("failed to getCanonicalPath: " + e, e);
+                path = dir.getAbsolutePath();
+            }
+            
+            String name = File.separator + System.getProperty("user.name", "jivexuser");
+            
+            // Appends the user name unless it is already a path component. For user "u1", "/tmp"
+            // becomes "/tmp/u1", while "/tmp/u1" and "/tmp/u1/x" stay unchanged.
+            if (!path.endsWith(name) && path.indexOf(name + File.separator) == -1) {
+                dir = new File(dir, System.getProperty("user.name", "jivexuser"));
+            }
+            
+            if (checkTempDir(dir)) {
+                tempDirUser = dir; 
+            }
+            else {
+                // A failed check clears the cache so the next call retries. Callers must handle a
+                // null result.
+                tempDirUser = null;
+            }
+        }
+        
+        return tempDirUser;
+    }
+
+    public static void main(String[] args) throws Exception {
+        System.out.println("tempDir    =" + getTempDir());
+        System.out.println("tempDirUser=" + getTempDirUser());
+    }
+
+}
