@@ -330,6 +330,7 @@ public class VProcess implements VProcessConstants {
         }
 
         timedout = false;
+        aborted = false;
         // Resetting to INITIALIZED keeps joinProcess from seeing the end state of an earlier run.
         join_waiter.setValue(VProcess.STATE_INITIALIZED);
         

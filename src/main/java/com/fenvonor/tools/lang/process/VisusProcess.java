@@ -408,6 +408,7 @@ public class VisusProcess extends VProcess {
         }
 
         timedout = false;
+        aborted = false;
 
         join_waiter.setValue("INITIALIZED");
 

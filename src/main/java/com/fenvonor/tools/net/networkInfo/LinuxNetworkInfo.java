@@ -66,11 +66,14 @@ public class LinuxNetworkInfo extends NetworkInfo
             line = ipConfigResponse[i].trim().toLowerCase();
             if (line.indexOf(ipAddress + " ") != -1)
             {
-                // Walks back from the address line toward the adapter header that carries the MAC.
-                // It starts at i so the address line itself is also checked. A blank line means
-                // the walk has left this adapter's block, so it stops with an error rather than
-                // taking the previous adapter's MAC.
-                for (int j = i; j >= 0; j--) {
+                // Scans this adapter's block, from its header (the last line before the address
+                // line that is not indented) to the next header. The older ifconfig prints the MAC
+                // as "HWaddr" on the header, the newer one as "ether" after the address line. A
+                // blank line ends the block with an error rather than taking another adapter's MAC.
+                int start = i;
+                while (start > 0 && Character.isWhitespace(ipConfigResponse[start].charAt(0))) start--;
+                for (int j = start; j < ipConfigResponse.length
+                        && (j == start || Character.isWhitespace(ipConfigResponse[j].charAt(0))); j++) {
                     String pLine = ipConfigResponse[j].toLowerCase().trim();
                     if (pLine.length() < 1)
                     {
@@ -221,7 +224,7 @@ public class LinuxNetworkInfo extends NetworkInfo
             String line = tokenizer.nextToken().trim();
             if (line.indexOf(ipAddress + " ") != -1)
             {
-                String candidate = line.substring(line.toLowerCase().lastIndexOf(":") + 1).trim();
+                String candidate = _extractSubnetMask(line);
                 if (NetworkInfo.isIP4String(candidate))
                 {
                     return candidate;
@@ -230,6 +233,16 @@ public class LinuxNetworkInfo extends NetworkInfo
         }
 
         throw new ParseException("Cannot read SubnetMask for ip-address (" + ipAddress + ") from [" + ipConfigResponse + "]", 0);
+    }
+
+    private String _extractSubnetMask(String line) {
+        // The newer ifconfig prints "netmask M", the older one "Mask:M" as the last colon-separated
+        // field of the address line.
+        int n = line.toLowerCase().indexOf("netmask ");
+        if (n != -1) {
+            return StringTool.createStringArray(line.substring(n + 8), " ")[0];
+        }
+        return line.substring(line.toLowerCase().lastIndexOf(":") + 1).trim();
     }
 
     /* (non-Javadoc)
@@ -267,9 +280,8 @@ public class LinuxNetworkInfo extends NetworkInfo
             {
                 if (line.indexOf(((String) (addresses.get(j))) + " ") != -1)
                 {
-                    // Same rule as parseSubnetMask: the mask must be the last colon-separated
-                    // field of the address line.
-                    String candidate = line.substring(line.toLowerCase().lastIndexOf(":") + 1).trim();
+                    // Same rule as parseSubnetMask.
+                    String candidate = _extractSubnetMask(line);
 
                     if (NetworkInfo.isIP4String(candidate))
                     {
@@ -304,6 +316,7 @@ public class LinuxNetworkInfo extends NetworkInfo
         }
 
         boolean foundIP = false;
+        String flagsLine = null;
         StringTokenizer tokenizer = new StringTokenizer(ipConfigResponse, "\n");
         while (tokenizer.hasMoreTokens())
         {
@@ -311,12 +324,22 @@ public class LinuxNetworkInfo extends NetworkInfo
 
             // Two phases. First find the address line, then scan the following lines of the same
             // block for the one with "mtu:". That line holds the flags, e.g. "up loopback running
-            // mtu:16436 metric:1", and the flags are lowercased before the "loopback" test.
+            // mtu:16436 metric:1", and the flags are lowercased before the "loopback" test. The
+            // newer ifconfig prints the flags with "mtu 65536" on the adapter's first line, before
+            // the address line.
             if (!foundIP)
             {
+                if (line.indexOf(" mtu ") != -1)
+                {
+                    flagsLine = line;
+                }
                 // try to find ip-address entry...
                 if (line.indexOf(ipAddress + " ") != -1)
                 {
+                    if (flagsLine != null)
+                    {
+                        return flagsLine.indexOf("loopback") != -1;
+                    }
                     foundIP = true;
                 }
             }
