@@ -1,0 +1,84 @@
+package com.fenvonor.tools.system;
+
+import static org.junit.Assert.*;
+
+import com.fenvonor.testutil.Jvm;
+import com.fenvonor.tools.number.ByteNumberConverter;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class SystemTest {
+
+    /** Probe started in a new JVM: prints the answers that depend on the system properties. */
+    public static void main(String[] args) {
+        System.out.println("windows=" + OSVersion.isWindows() + " nt=" + OSVersion.isWindowsNTOrLater()
+                + " 9x=" + OSVersion.isWindows9x() + " linux=" + OSVersion.isLinux() + " solaris=" + OSVersion.isSolaris()
+                + " x86=" + OSVersion.isArchX86() + " vm64=" + JavaVersion.is64BitVM()
+                + " java16=" + JavaVersion.isJava16orLater()
+                + " heap=" + SystemProperties.getMaxHeapSize());
+    }
+
+    private static String probe(String... jvmArgs) throws Exception {
+        Jvm r = Jvm.run(null, Arrays.asList(jvmArgs), SystemTest.class);
+        assertEquals(r.err, 0, r.exitCode);
+        return r.out.trim();
+    }
+
+    @Test
+    public void osAndJavaVersionAnswerFromSystemProperties() throws Exception {
+        assertEquals("windows=true nt=true 9x=false linux=false solaris=false x86=true vm64=false java16=true heap=536870912",
+                probe("-Xmx512m", "-Dos.name=Windows XP", "-Dos.version=5.1", "-Dos.arch=x86", "-Djx.arch.data.model=32"));
+        assertEquals("windows=true nt=false 9x=true linux=false solaris=false x86=false vm64=true java16=true heap=536870912",
+                probe("-Xmx512m", "-Dos.name=Windows 95", "-Dos.version=4.0", "-Dos.arch=amd64"));
+        assertEquals("windows=false nt=false 9x=false linux=true solaris=false x86=false vm64=true java16=true heap=536870912",
+                probe("-Xmx512m", "-Dos.name=Linux", "-Dos.arch=amd64"));
+    }
+
+    @Test
+    public void maxHeapSizeFallsBackThroughTheMbPropertiesAndJnlp() throws Exception {
+        assertTrue(probe("-Dcom.fenvonor.jre.mem.max=\"300\"", "-Dcom.fenvonor.jre.max_heap_size=400").endsWith("heap=314572800"));
+        assertTrue(probe("-Dcom.fenvonor.jre.max_heap_size=400").endsWith("heap=419430400"));
+        assertTrue(probe("-Djnlpx.heapsize=64m,256m").endsWith("heap=268435456"));
+        String own = probe();
+        long heap = Long.parseLong(own.substring(own.indexOf("heap=") + 5));
+        assertTrue(heap > 0);
+    }
+
+    @Test
+    public void nativeWrappersFallBackWithoutTheLibrary() {
+        assertFalse(SystemProperties.killProcess("x"));
+        assertFalse(SystemProperties.isProcessRunning("x"));
+        assertFalse(SystemProperties.winOS_isWin64());
+        assertFalse(SystemProperties.winOS_setSystemFileCacheSize(1024));
+        assertEquals(Runtime.getRuntime().availableProcessors(), SystemProperties.winOS_getNumberOfProcessors());
+        assertEquals("0.0.0.0", SystemProperties.winOS_getDLLVersion("x"));
+        assertEquals("", SystemProperties.winOS_getCurrentUserName());
+        assertTrue(SystemProperties.getProgramStartTime() <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void byteNumberConverterParsesConvertsAndFormats() {
+        assertEquals(15360, ByteNumberConverter.getBytes("15 KB"));
+        assertEquals(1572864, ByteNumberConverter.getBytes("1.5mb"));
+        assertEquals(512L << 20, ByteNumberConverter.getBytes("512m"));
+        assertEquals(2L << 40, ByteNumberConverter.getBytes("2 TB"));
+        assertEquals(12, ByteNumberConverter.getBytes("12 Bytes"));
+        assertEquals(12, ByteNumberConverter.getBytes("12"));
+        assertEquals(2, ByteNumberConverter.getMegaBytes(2L << 20));
+        assertEquals(1.5, ByteNumberConverter.getKiloBytesAsDouble(1536), 0.0);
+        assertEquals("1 KB", ByteNumberConverter.toString(1024, true));
+        assertEquals("1.5 KB", ByteNumberConverter.toString(1536, false));
+        assertEquals("1,536 Bytes", ByteNumberConverter.toString(1536, true));
+        assertEquals("1,536 Bytes", new ByteNumberConverter(1536).toString());
+        for (String bad : Arrays.asList("", "KB", "1.2.3 KB")) {
+            try {
+                ByteNumberConverter.getBytes(bad);
+                fail(bad);
+            } catch (NumberFormatException e) {
+                // expected
+            }
+        }
+    }
+}
