@@ -361,10 +361,10 @@ public abstract class NetworkInfo
                 throw new ParseException("Illegal address-string: " + address, 0);
             }
 
-            returnValue.append(Integer.toHexString(Integer.parseInt(sTok.nextToken())));
-            returnValue.append(Integer.toHexString(Integer.parseInt(sTok.nextToken())));
-            returnValue.append(Integer.toHexString(Integer.parseInt(sTok.nextToken())));
-            returnValue.append(Integer.toHexString(Integer.parseInt(sTok.nextToken())));
+            returnValue.append(Integer.toHexString(0x100 | Integer.parseInt(sTok.nextToken())).substring(1));
+            returnValue.append(Integer.toHexString(0x100 | Integer.parseInt(sTok.nextToken())).substring(1));
+            returnValue.append(Integer.toHexString(0x100 | Integer.parseInt(sTok.nextToken())).substring(1));
+            returnValue.append(Integer.toHexString(0x100 | Integer.parseInt(sTok.nextToken())).substring(1));
         }
 
         return returnValue.toString();
