@@ -16,6 +16,11 @@ public class Jvm {
     public String err;
 
     public static Jvm run(File dir, List<String> jvmArgs, Class<?> main, String... args) throws Exception {
+        return run(dir, null, jvmArgs, main, args);
+    }
+
+    /** Runs the main class with DISPLAY set to the given X display, unless it is null. */
+    public static Jvm run(File dir, String display, List<String> jvmArgs, Class<?> main, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + "/bin/java");
         cmd.add("-cp");
@@ -26,6 +31,9 @@ public class Jvm {
         ProcessBuilder pb = new ProcessBuilder(cmd);
         if (dir != null) {
             pb.directory(dir);
+        }
+        if (display != null) {
+            pb.environment().put("DISPLAY", display);
         }
         Process p = pb.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
         Jvm result = new Jvm();
