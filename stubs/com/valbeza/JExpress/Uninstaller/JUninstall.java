@@ -9,6 +9,8 @@
 package com.valbeza.JExpress.Uninstaller;
 
 import java.awt.BorderLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -50,6 +52,12 @@ public class JUninstall extends JFrame {
 		getContentPane().add(progress, BorderLayout.CENTER);
 		getContentPane().add(button, BorderLayout.SOUTH);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+		// a hidden uninstaller window is done with, so the program can end
+		addComponentListener(new ComponentAdapter() {
+			public void componentHidden(ComponentEvent e) {
+				dispose();
+			}
+		});
 		setSize(400, 130);
 		setLocationRelativeTo(null);
 		setVisible(true);
