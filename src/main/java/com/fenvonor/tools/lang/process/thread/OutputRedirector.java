@@ -24,8 +24,11 @@ public class OutputRedirector extends Thread{
   }
 
   public void finishThread(){
-    // The interrupt is noticed only at the next loop check or sleep. A blocking read() in runBody
-    // keeps waiting.
+    // The output of an ended process is copied up to its end first (at most 5 s), so no bytes are
+    // lost to the interrupt; the polling input redirector never ends by itself. The interrupt is
+    // noticed only at the next loop check or sleep. A blocking read() in runBody keeps waiting.
+    if( ! poll_available )
+      try { join( 5000 ); } catch( InterruptedException e ) {}
     interrupt();
   }
 
