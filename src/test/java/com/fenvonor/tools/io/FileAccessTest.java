@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.fenvonor.tools.control.log.LoggerFactory;
 import com.fenvonor.tools.io.directories.TempDirJiveX;
 import com.fenvonor.tools.io.directories.TempDirUser;
+import com.fenvonor.testutil.Jvm;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -174,6 +176,16 @@ public class FileAccessTest {
         Class<?> c = Class.forName(CustomFileAccess.class.getName(), true, loader);
         assertEquals(Boolean.FALSE, c.getMethod("isUseCustomJar").invoke(null));
         loader.close();
+    }
+
+    @Test
+    public void tempDirUserPrintsBothFolders() throws Exception {
+        File tmpDir = tmp.newFolder("sys");
+        Jvm r = Jvm.run(null, Arrays.asList("-Djava.io.tmpdir=" + tmpDir, "-Duser.name=tester"), TempDirUser.class);
+        assertEquals(r.err, "tempDir    =" + tmpDir + "\ntempDirUser=" + tmpDir + "/tester\n", r.out);
+        assertTrue(new File(tmpDir, "tester").isDirectory());
+        r = Jvm.run(null, Arrays.asList("-Djava.io.tmpdir=" + tmpDir + "/tester", "-Duser.name=tester"), TempDirUser.class);
+        assertEquals(r.err, "tempDir    =" + tmpDir + "/tester\ntempDirUser=" + tmpDir + "/tester\n", r.out);
     }
 
     @Test
