@@ -31,6 +31,14 @@ public class VisusRollingFileAppender extends RollingFileAppender  {
      * Creates the missing parent directory before opening the file.
      */
 	public synchronized void setFile(String fileName, boolean append, boolean bufferedIO, int bufferSize) throws IOException {
+		createParentDir(fileName);
+		super.setFile(fileName, append, bufferedIO, bufferSize);
+	}
+
+	/**
+	 * Creates the missing parent directory of the file; DailyBackupFileAppender uses it too.
+	 */
+	static void createParentDir(String fileName) {
 		// An absolute path gives even a bare file name a parent, namely the working directory.
 		File file = new File(fileName).getAbsoluteFile();
 		File parentDir = file.getParentFile();
@@ -43,8 +51,6 @@ public class VisusRollingFileAppender extends RollingFileAppender  {
 				LogLog.warn("setFile '"+fileName+"': faied to create dir '"+parentDir+"'");
 			}
 		}
-
-		super.setFile(fileName, append, bufferedIO, bufferSize);
 	}
 
 }

@@ -28,13 +28,7 @@ public class ChromaInformation {
 	}
 
 	public double getRedX() { return redX; }
-	public double getRedY() { return redY; }
-	public double getGreenX() { return greenX; }
-	public double getGreenY() { return greenY; }
-	public double getBlueX() { return blueX; }
-	public double getBlueY() { return blueY; }
 	public double getWhiteX() { return whiteX; }
-	public double getWhiteY() { return whiteY; }
 
 	public String toString() {
 		StringBuffer sb = new StringBuffer();

@@ -1,7 +1,7 @@
 package com.fenvonor.tools.awt.screen.edid;
 
 import java.io.ByteArrayInputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * One 18-byte EDID descriptor: a display descriptor (monitor name, serial number, range limits or
@@ -50,11 +50,7 @@ public class DescriptorBlock {
 	}
 
 	private static String text(byte[] data) {
-		try {
-			return new String(data, 5, 13, "ISO-8859-1");
-		} catch (UnsupportedEncodingException e) {
-			return new String(data, 5, 13);
-		}
+		return new String(data, 5, 13, StandardCharsets.ISO_8859_1);
 	}
 
 	public String getMonitorName() { return monitorName; }
