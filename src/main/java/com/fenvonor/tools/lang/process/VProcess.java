@@ -614,29 +614,33 @@ public class VProcess implements VProcessConstants {
             finally {
                 // The nested finally blocks make sure every redirector is finished even if an
                 // earlier one throws. They also make sure joiners are always released and
-                // processFinished is always called.
+                // processFinished is always called. After a normal end the output is copied for
+                // 5 s at most in all; an aborted process's output is not waited for.
+                long deadline = aborted ? 0 : System.currentTimeMillis() + 5000;
                 try {
                     if (err_redir != null) {
-                        err_redir.finishThread();
+                        err_redir.finishThread(deadline);
                         err_redir = null;
                     }
                 }
                 finally {
                     try {
                         if (out_redir != null) {
-                            out_redir.finishThread();
+                            out_redir.finishThread(deadline);
                             out_redir = null;
                         }
                     }
                     finally {
                         try {
                             if (in_redir != null) {
-                                in_redir.finishThread();
+                                in_redir.finishThread(deadline);
                                 in_redir = null;
                             }
                         }
                         finally {
                             try {
+                                // Cleared here too, as a launch that throws never reaches runBody.
+                                thread = null;
                                 // Set only after the redirectors are finished. This releases every
                                 // joinProcess call.
                                 join_waiter.setValue(exit_state);

@@ -74,6 +74,7 @@ public class VProcessParamConverter {
             case 94: // ^ circumflex
             case 32: // space
             case 126: // ~ tilde
+            case 92: // \ backslash
                 sb.append('\\');
                 sb.append(c);
                 break;

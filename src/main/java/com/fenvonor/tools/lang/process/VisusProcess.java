@@ -627,7 +627,8 @@ public class VisusProcess extends VProcess {
                     err.flush();
                 }
                 // Always reached, even when exec fails, so anyone waiting on join_waiter is
-                // released.
+                // released and start accepts a new run.
+                thread = null;
                 join_waiter.setValue(exit_state);
 
                 logExitCode();

@@ -49,6 +49,16 @@ public class ProcessTest {
         assertEquals(VProcessConstants.STATE_FINISHED, p.getState());
         assertEquals("out\n", out.toString());
         assertEquals("err\n", err.toString());
+
+        // a background child keeps the pipes open: all output, then a single 5 s wait at most
+        out.reset();
+        p.setArgs(new String[] {"sh", script("sleep 15 &\necho started\nsleep 0.5\n")});
+        long start = System.currentTimeMillis();
+        p.start();
+        assertTrue(p.joinProcess());
+        long took = System.currentTimeMillis() - start;
+        assertTrue(took < 7000);
+        assertEquals("started\n", out.toString());
     }
 
     @Test
@@ -75,6 +85,18 @@ public class ProcessTest {
         assertTrue(p.isTimedOut());
         assertEquals(-1, p.getExitCode());
         assertTrue(System.currentTimeMillis() - start < 5000);
+
+        // a child that keeps the pipes open doesn't hold up the timeout
+        p.setArgs(new String[] {"sh", script("sleep 15 & wait\n")});
+        start = System.currentTimeMillis();
+        p.start();
+        try {
+            p.joinProcess();
+            fail("aborted expected");
+        } catch (VProcessAbortedException e) {
+            // expected
+        }
+        assertTrue(System.currentTimeMillis() - start < 2000);
 
         p.setArgs(new String[] {"true"});
         p.setTimeout(0);
@@ -106,6 +128,19 @@ public class ProcessTest {
         p.start();
         assertTrue(p.joinProcess());
         assertEquals(0, p.getExitCode());
+
+        // a failed launch ends ABORTED and the process can be started again
+        p.setArgs(new String[] {"/no/such/tool"});
+        p.start();
+        try {
+            p.joinProcess();
+            fail("aborted expected");
+        } catch (VProcessAbortedException e) {
+            // expected
+        }
+        p.setArgs(new String[] {"true"});
+        p.start();
+        assertTrue(p.joinProcess());
     }
 
     @Test
@@ -147,6 +182,12 @@ public class ProcessTest {
         assertEquals("42", p.getProcessOutputLastValueOf(0, "Size:"));
         assertTrue(events.contains("0:Size: 42"));
         assertTrue(events.contains("1:oops"));
+
+        // each byte becomes the char of the same value
+        VisusProcess bytes = new VisusProcess("sh", script("printf '\\374 M\\303\\274ller'"));
+        bytes.start();
+        assertTrue(bytes.joinProcess());
+        assertEquals("\u00fc M\u00c3\u00bcller", bytes.getProcessOutput(0)[0]);
     }
 
     @Test
@@ -161,6 +202,23 @@ public class ProcessTest {
         } catch (VProcessAbortedException e) {
             // expected
         }
+
+        // a failed launch ends ABORTED and the process can be started again
+        p = new VisusProcess("/no/such/tool", "");
+        p.start();
+        try {
+            p.joinProcess(5000);
+            fail("aborted expected");
+        } catch (VProcessAbortedException e) {
+            // expected
+        }
+        p.start();
+        try {
+            p.joinProcess(5000);
+            fail("aborted expected");
+        } catch (VProcessAbortedException e) {
+            // expected
+        }
     }
 
     @Test
@@ -169,6 +227,7 @@ public class ProcessTest {
         assertEquals("a\\ b\\$c", encoded);
         assertEquals("a b$c", VProcessParamConverter.decodeParam(encoded));
         assertEquals("a b", VProcessParamConverter.decodeParam("\"a b\""));
+        assertEquals("dir\\name", VProcessParamConverter.decodeParam(VProcessParamConverter.encodeParam("dir\\name")));
         assertEquals(Arrays.asList("x", "b c", "d e"), VProcessParamConverter.parseParams(" x \"b c\" d\\ e "));
     }
 }

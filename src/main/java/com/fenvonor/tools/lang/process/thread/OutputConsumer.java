@@ -58,15 +58,15 @@ public class OutputConsumer extends Thread
 
     try
     {
-      // One byte is read per call, and each byte becomes one char directly, with no charset
-      // decoding.
+      // One byte is read per call, and each byte becomes the char of the same value (0xFC gives
+      // 'ü'), with no charset decoding.
       byte buffer[] = new byte[1];
 
       while( is.read( buffer ) >= 0 )
       {
         yield();
 
-        char c = (char)buffer[ 0 ];
+        char c = (char)( buffer[ 0 ] & 0xFF );
         sb.append( c );
         // Newline, carriage return and backspace each end a line. For "ab\r\ncd\n" the lines are
         // "ab", an empty line that gets dropped, and "cd".

@@ -23,12 +23,14 @@ public class OutputRedirector extends Thread{
     start();
   }
 
-  public void finishThread(){
-    // The output of an ended process is copied up to its end first (at most 5 s), so no bytes are
-    // lost to the interrupt; the polling input redirector never ends by itself. The interrupt is
-    // noticed only at the next loop check or sleep. A blocking read() in runBody keeps waiting.
-    if( ! poll_available )
-      try { join( 5000 ); } catch( InterruptedException e ) {}
+  public void finishThread( long deadline ){
+    // The output of an ended process is copied up to its end first (until the deadline at most),
+    // so no bytes are lost to the interrupt; the polling input redirector never ends by itself.
+    // The interrupt is noticed only at the next loop check or sleep. A blocking read() in runBody
+    // keeps waiting.
+    long wait = deadline - System.currentTimeMillis();
+    if( ! poll_available && wait > 0 )
+      try { join( wait ); } catch( InterruptedException e ) {}
     interrupt();
   }
 
