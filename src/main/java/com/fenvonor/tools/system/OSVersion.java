@@ -199,7 +199,7 @@ public class OSVersion {
 			String ver = System.getProperty("os.version", "").toLowerCase();
 			boolean state = false;
 			if(os != null){
-				state = os.startsWith("windows 8");		
+				state = os.startsWith("windows 8.1");		
 				if(!state && ver != null){
 					state = os.indexOf("nt (unknown)") > 0 && ver.equals("6.3");
 				}

@@ -143,9 +143,7 @@ public class SystemProperties implements VisusDLLInterface{
 	}
 	
 	public static boolean winOS_isUserAdmin(){
-		// Calls the native method without checking libraryLoaded. With no library loaded this
-		// throws UnsatisfiedLinkError instead of returning false.
-		return isWindowsUserAdmin();
+		return libraryLoaded && isWindowsUserAdmin();
 	}
 	
 	public static boolean isProcessRunning(String processName){

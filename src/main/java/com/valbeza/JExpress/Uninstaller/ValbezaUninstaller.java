@@ -220,6 +220,7 @@ public class ValbezaUninstaller extends CustomUninstall {
 				UiUtilities.note(msg);
 			}
 
+			System.exit(0);
 		}
 
 

@@ -16,7 +16,7 @@ public class SystemTest {
         System.out.println("windows=" + OSVersion.isWindows() + " nt=" + OSVersion.isWindowsNTOrLater()
                 + " 9x=" + OSVersion.isWindows9x() + " linux=" + OSVersion.isLinux() + " solaris=" + OSVersion.isSolaris()
                 + " x86=" + OSVersion.isArchX86() + " vm64=" + JavaVersion.is64BitVM()
-                + " java16=" + JavaVersion.isJava16orLater()
+                + " java16=" + JavaVersion.isJava16orLater() + " w81=" + OSVersion.isWindows8Point1()
                 + " heap=" + SystemProperties.getMaxHeapSize());
     }
 
@@ -28,12 +28,15 @@ public class SystemTest {
 
     @Test
     public void osAndJavaVersionAnswerFromSystemProperties() throws Exception {
-        assertEquals("windows=true nt=true 9x=false linux=false solaris=false x86=true vm64=false java16=true heap=536870912",
+        assertEquals("windows=true nt=true 9x=false linux=false solaris=false x86=true vm64=false java16=true w81=false heap=536870912",
                 probe("-Xmx512m", "-Dos.name=Windows XP", "-Dos.version=5.1", "-Dos.arch=x86", "-Djx.arch.data.model=32"));
-        assertEquals("windows=true nt=false 9x=true linux=false solaris=false x86=false vm64=true java16=true heap=536870912",
+        assertEquals("windows=true nt=false 9x=true linux=false solaris=false x86=false vm64=true java16=true w81=false heap=536870912",
                 probe("-Xmx512m", "-Dos.name=Windows 95", "-Dos.version=4.0", "-Dos.arch=amd64"));
-        assertEquals("windows=false nt=false 9x=false linux=true solaris=false x86=false vm64=true java16=true heap=536870912",
+        assertEquals("windows=false nt=false 9x=false linux=true solaris=false x86=false vm64=true java16=true w81=false heap=536870912",
                 probe("-Xmx512m", "-Dos.name=Linux", "-Dos.arch=amd64"));
+        assertTrue(probe("-Dos.name=Windows 8", "-Dos.version=6.2").contains(" w81=false "));
+        assertTrue(probe("-Dos.name=Windows 8.1", "-Dos.version=6.3").contains(" w81=true "));
+        assertTrue(probe("-Dos.name=Windows NT (unknown)", "-Dos.version=6.3").contains(" w81=true "));
     }
 
     @Test
@@ -55,6 +58,7 @@ public class SystemTest {
         assertEquals(Runtime.getRuntime().availableProcessors(), SystemProperties.winOS_getNumberOfProcessors());
         assertEquals("0.0.0.0", SystemProperties.winOS_getDLLVersion("x"));
         assertEquals("", SystemProperties.winOS_getCurrentUserName());
+        assertFalse(SystemProperties.winOS_isUserAdmin());
         assertTrue(SystemProperties.getProgramStartTime() <= System.currentTimeMillis());
     }
 

@@ -170,6 +170,13 @@ public class UninstallerTest {
         r = Jvm.run(dir, Arrays.<String>asList(), UninstallerTest.class, CustomUninstall.class.getName());
         assertEquals(0, r.exitCode);
         assertTrue(r.out, r.out.contains("click OK"));
+
+        r = run(ValbezaUninstaller.class, "-q");
+        assertEquals(0, r.exitCode);
+        assertTrue(r.err, r.err.contains("usage: java -cp <classpath> com.valbeza.JExpress.Uninstaller.ValbezaUninstaller"));
+        r = Jvm.run(dir, Arrays.<String>asList(), UninstallerTest.class, ValbezaUninstaller.class.getName());
+        assertEquals(0, r.exitCode);
+        assertTrue(r.out, r.out.contains("click OK"));
     }
 
     @Test

@@ -127,6 +127,11 @@ public class PrefsTest {
         r = Jvm.run(null, win, PrefsTest.class, "User", "SOFTWARE/other/Key");
         assertTrue(r.out, r.out.contains("WindowsPrefsFactory get=dflt put=null get=v2"));
         assertTrue(new File(tmp.getRoot(), "HKEY_CURRENT_USER/SOFTWARE/other/Key").isFile());
+
+        // without the registry the put fails after its five tries, with the registry's exception as cause
+        r = Jvm.run(null, Arrays.asList("-Dos.name=Windows 10", "-Djava.awt.headless=true"), WindowsPrefsFactory.class);
+        assertTrue(r.err, r.err.contains(PrefsChangeException.class.getName() + ": replace registry"));
+        assertTrue(r.err, r.err.contains("Caused by: java.io.IOException: no registry folder set"));
     }
 
     @Test

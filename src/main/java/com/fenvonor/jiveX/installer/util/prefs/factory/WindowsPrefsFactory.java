@@ -135,11 +135,7 @@ public class WindowsPrefsFactory implements Prefs, PrefsFactoryInterface {
 					if (lastError != null) {
 						msg+= " lastError:" + lastError;
 					}
-					PrefsChangeException pce= new PrefsChangeException(msg);
-					if (t != null) {
-						pce.initCause(t);
-					}
-					throw pce;
+					throw new PrefsChangeException(msg, t);
 				}
 
 				System.out.print("#" + (n + 1) + " registry.put failed");
