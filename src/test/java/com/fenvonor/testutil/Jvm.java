@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Starts a main class in a new JVM on the test class path, as the README commands do. */
@@ -16,11 +18,17 @@ public class Jvm {
     public String err;
 
     public static Jvm run(File dir, List<String> jvmArgs, Class<?> main, String... args) throws Exception {
-        return run(dir, null, jvmArgs, main, args);
+        return run(dir, Collections.<String, String>emptyMap(), jvmArgs, main, args);
     }
 
     /** Runs the main class with DISPLAY set to the given X display, unless it is null. */
     public static Jvm run(File dir, String display, List<String> jvmArgs, Class<?> main, String... args) throws Exception {
+        return run(dir, display == null ? Collections.<String, String>emptyMap() : Collections.singletonMap("DISPLAY", display),
+                jvmArgs, main, args);
+    }
+
+    /** Runs the main class with the given environment variables set. */
+    public static Jvm run(File dir, Map<String, String> env, List<String> jvmArgs, Class<?> main, String... args) throws Exception {
         List<String> cmd = new ArrayList<String>();
         cmd.add(System.getProperty("java.home") + "/bin/java");
         cmd.add("-cp");
@@ -32,9 +40,7 @@ public class Jvm {
         if (dir != null) {
             pb.directory(dir);
         }
-        if (display != null) {
-            pb.environment().put("DISPLAY", display);
-        }
+        pb.environment().putAll(env);
         Process p = pb.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
         Jvm result = new Jvm();
         ByteArrayOutputStream err = new ByteArrayOutputStream();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** An Xvfb server of its own, with the given screens, e.g. "1280x1024x24". */
+/** An Xvfb server of its own, with the given screens, e.g. "1280x1024x24" or "1280x1024x8 -cc 0". */
 public class Xvfb implements AutoCloseable {
 
     public final String display;
@@ -19,7 +19,7 @@ public class Xvfb implements AutoCloseable {
         display = ":" + n;
         List<String> cmd = new ArrayList<String>(Arrays.asList("Xvfb", display, "-nolisten", "tcp"));
         for (int i = 0; i < screens.length; i++) {
-            cmd.addAll(Arrays.asList("-screen", String.valueOf(i), screens[i]));
+            cmd.addAll(Arrays.asList(("-screen " + i + " " + screens[i]).split(" ")));
         }
         process = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
         for (int i = 0; i < 100 && !new File("/tmp/.X11-unix/X" + n).exists(); i++) {

@@ -120,8 +120,7 @@ public class Localhost
           if( !ia.isLoopbackAddress() )
           {
            if (ia instanceof Inet4Address) {
-             result = ia;
-             break; 
+             return ia;
             } 
           }
         }

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +22,35 @@ import java.util.List;
 import org.junit.Test;
 
 public class LocalhostTest {
+
+    /** Probe: prints the local host IP and the first non-loopback IPv4. */
+    public static void main(String[] args) {
+        System.out.println(Localhost.getLocalHostIP() + " " + Localhost.getFirstNonLoopbackIP4());
+    }
+
+    private static void sh(String command) throws Exception {
+        assertEquals(command, 0, new ProcessBuilder("sh", "-c", command).inheritIO().start().waitFor());
+    }
+
+    @Test
+    public void localHostIpIsTheFirstAdapterAddressWhenTheNameIsLoopback() throws Exception {
+        // a network namespace of its own with two adapters; its host name resolves to loopback
+        String ns = "jxlocalhost" + System.currentTimeMillis() % 100000;
+        sh("ip netns add " + ns + " && mkdir -p /etc/netns/" + ns
+                + " && echo \"127.0.0.1 localhost $(hostname)\" > /etc/netns/" + ns + "/hosts"
+                + " && ip netns exec " + ns + " sh -c 'ip link set lo up && ip link add v0 type veth peer name v1"
+                + " && ip addr add 10.10.0.1/24 dev v0 && ip addr add 10.20.0.1/24 dev v1 && ip link set v0 up && ip link set v1 up'");
+        try {
+            Process p = new ProcessBuilder("ip", "netns", "exec", ns, System.getProperty("java.home") + "/bin/java", "-cp",
+                    System.getProperty("java.class.path"), LocalhostTest.class.getName()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            String[] ips = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8")).readLine().split(" ");
+            assertEquals(0, p.waitFor());
+            assertTrue(ips[1], ips[1].startsWith("10."));
+            assertEquals(ips[1], ips[0]);
+        } finally {
+            sh("ip netns del " + ns + "; rm -rf /etc/netns/" + ns);
+        }
+    }
 
     @Test
     public void localhostNamesAndAddresses() throws Exception {

@@ -1502,7 +1502,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             if (isPseudoGrayscale(graphicsDevice.getDefaultConfiguration()
                     .getColorModel())) {
                 // The marker value is not a ColorSpace type. It only routes pseudo-grayscale
-                // palettes into the same case as CS_GRAY below, and it is then handed to the
+                // palettes into the same case as TYPE_GRAY below, and it is then handed to the
                 // Monitor as its color space type.
                 colorSpaceType = 67007026;
             }
@@ -1510,7 +1510,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             // For either gray case a global system property is set as soon as one such device is
             // seen; it is never cleared here.
             switch (colorSpaceType) {
-                case ColorSpace.CS_GRAY:
+                case ColorSpace.TYPE_GRAY:
                 case 67007026:
                     // set gscale indicator to visualize this
                     System.setProperty("com.fenvonor.jiveX.viewer.showExclamationMarkOnLowFps",
@@ -2503,7 +2503,8 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
                 useLargeIcons = Boolean.FALSE;
             }
         }
-        return useLargeIcons;
+        // Headless there is no monitor, so no large icons.
+        return Boolean.TRUE.equals(useLargeIcons);
     }
 
 	/**

@@ -69,8 +69,8 @@ public class SolarisNetworkInfo extends NetworkInfo {
 			// Lowercased so the "ether" match does not depend on case.
 			String line = tokenizer.nextToken().trim().toLowerCase();
 			int macAddressPosition = line.indexOf("ether");
-			// Position 0 is not accepted, so only lines with text before "ether" are taken.
-			if (macAddressPosition > 0) {
+			// Solaris prints "ether" at the start of its own line, so position 0 is taken too.
+			if (macAddressPosition >= 0) {
 				String macAddressCandidate = line.substring(
 						macAddressPosition + MAC_ADDRESS_ENTRY.length())
 						.trim();

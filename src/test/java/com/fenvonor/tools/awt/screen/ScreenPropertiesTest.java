@@ -47,11 +47,12 @@ public class ScreenPropertiesTest {
                     .append(" depth=").append(ScreenProperties.getCurrentColorDepth())
                     .append(" cs=").append(ScreenProperties.getColorSpaceType())
                     .append(" gray=").append(ScreenProperties.isGrayscaleMonitor())
+                    .append(" lowfps=").append(System.getProperty("com.fenvonor.jiveX.viewer.showExclamationMarkOnLowFps"))
                     .append(" supports=").append(ScreenProperties.supportsResolution(1024, 768))
                     .append('/').append(ScreenProperties.supportsResolution(4096, 4096))
-                    .append(" frame=").append(ScreenProperties.getDefaultFrameSize(null))
-                    .append(" large=").append(ScreenProperties.isUseLargeIcons());
+                    .append(" frame=").append(ScreenProperties.getDefaultFrameSize(null));
         }
+        sb.append(" large=").append(ScreenProperties.isUseLargeIcons());
         System.out.println(sb);
         System.exit(0);
     }
@@ -66,7 +67,7 @@ public class ScreenPropertiesTest {
     public void oneScreenGivesOneMonitorOfItsSize() throws Exception {
         try (Xvfb x = new Xvfb("1600x1200x24")) {
             assertEquals("0:0:1600:1200 @1,1\nmulti=false rows=1 cols=1 biggest=0:0:1600:1200 smallest=0:0:1600:1200 at1300=0:0:1600:1200 cell2=null\n"
-                    + "res=1600x1200 depth=24 cs=RGB gray=false supports=true/false frame=java.awt.Rectangle[x=150,y=112,width=1300,height=975] large=false\n",
+                    + "res=1600x1200 depth=24 cs=RGB gray=false lowfps=null supports=true/false frame=java.awt.Rectangle[x=150,y=112,width=1300,height=975] large=false\n",
                     probe(x.display));
         }
     }
@@ -82,6 +83,16 @@ public class ScreenPropertiesTest {
     }
 
     @Test
+    public void grayScreensAreMarkedForTheLowFpsWarning() throws Exception {
+        for (String grayClass : new String[] {"0", "1"}) {
+            try (Xvfb x = new Xvfb("1280x1024x8 -cc " + grayClass)) {
+                String out = probe(x.display);
+                assertTrue(out, out.contains(" depth=8 ") && out.contains(" lowfps=true "));
+            }
+        }
+    }
+
+    @Test
     public void twoScreensAndAUserDefinedGrayMonitor() throws Exception {
         try (Xvfb x = new Xvfb("1280x1024x24", "1024x768x24")) {
             String out = probe(x.display, "-Duserdef.screen.1=1280, 0, 1024, 768, 8, g");
@@ -93,7 +104,7 @@ public class ScreenPropertiesTest {
 
     @Test
     public void headlessGivesTheDefaultMonitor() throws Exception {
-        assertEquals("0:0:1024:768 @1,1\nmulti=false rows=1 cols=1 biggest=0:0:1024:768 smallest=0:0:1024:768 at1300=null cell2=null\n",
+        assertEquals("0:0:1024:768 @1,1\nmulti=false rows=1 cols=1 biggest=0:0:1024:768 smallest=0:0:1024:768 at1300=null cell2=null large=false\n",
                 probe(null, "-Djava.awt.headless=true"));
     }
 

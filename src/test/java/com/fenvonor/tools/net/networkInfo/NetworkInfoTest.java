@@ -2,17 +2,40 @@ package com.fenvonor.tools.net.networkInfo;
 
 import static org.junit.Assert.*;
 
+import com.fenvonor.testutil.Jvm;
 import com.fenvonor.tools.net.Localhost;
 
+import java.io.File;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.text.ParseException;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class NetworkInfoTest {
+
+    static final String SOLARIS = "lo0: flags=2001000849<UP,LOOPBACK,RUNNING,MULTICAST,IPv4,VIRTUAL> mtu 8232 index 1\n"
+            + "\tinet 127.0.0.1 netmask ff000000 \n"
+            + "hme0: flags=1000843<UP,BROADCAST,RUNNING,MULTICAST,IPv4> mtu 1500 index 2\n"
+            + "\tinet 10.0.0.5 netmask ffffff00 broadcast 10.0.0.255\n"
+            + "\tether 8:0:20:a1:b2:c3 \n"
+            + "eri0: flags=1000843<UP,BROADCAST,RUNNING,MULTICAST,IPv4> mtu 1500 index 3\n"
+            + "\tinet 10.0.1.7 netmask ffff0000 broadcast 10.0.1.255\n"
+            + "\tether 0:3:ba:1d:2e:3f \n";
+
+    /** Probe: prints the MACs that NetworkInfo reads on Solaris. */
+    public static void main(String[] args) throws Exception {
+        // the JDK starts processes only under its own os.name, so it is changed once that is set up
+        Runtime.getRuntime().exec("true").waitFor();
+        System.setProperty("os.name", "SunOS");
+        System.out.println(Arrays.asList(NetworkInfo.getMacAddresses()) + " " + NetworkInfo.getMacAddress());
+    }
 
     static final String OLD_LAYOUT = "eth0      Link encap:Ethernet  HWaddr 00:50:56:AA:BB:CC  \n"
             + "          inet addr:10.0.0.5  Bcast:10.0.0.255  Mask:255.255.255.0\n"
@@ -38,6 +61,9 @@ public class NetworkInfoTest {
             + "lo: flags=73<UP,LOOPBACK,RUNNING>  mtu 65536\n"
             + "        inet 127.0.0.1  netmask 255.0.0.0\n"
             + "        loop  txqueuelen 1000  (Local Loopback)\n";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** The Linux parser on a given ifconfig output. */
     static class CannedLinuxNetworkInfo extends LinuxNetworkInfo {
@@ -77,6 +103,18 @@ public class NetworkInfoTest {
                 // expected
             }
         }
+    }
+
+    @Test
+    public void solarisIfconfigGivesEveryMac() throws Exception {
+        // a made-up Solaris "ifconfig -a" first on the PATH
+        File bin = tmp.newFolder("bin");
+        File ifconfig = new File(bin, "ifconfig");
+        Files.write(ifconfig.toPath(), ("#!/bin/sh\nprintf '" + SOLARIS.replace("\t", "\\t").replace("\n", "\\n") + "'\n").getBytes("UTF-8"));
+        ifconfig.setExecutable(true);
+        Jvm r = Jvm.run(null, Collections.singletonMap("PATH", bin + ":" + System.getenv("PATH")), Arrays.<String>asList(),
+                NetworkInfoTest.class);
+        assertEquals(r.err, "[8:0:20:a1:b2:c3, 0:3:ba:1d:2e:3f] 8:0:20:a1:b2:c3\n", r.out);
     }
 
     @Test

@@ -27,9 +27,6 @@ public class ChromaInformation {
 		return ((high << 2) | (low & 0x03)) / 1024d;
 	}
 
-	public double getRedX() { return redX; }
-	public double getWhiteX() { return whiteX; }
-
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("Chroma Information: ");

@@ -31,8 +31,6 @@ public class EDIDTest {
         assertTrue(edid.getVideoInputDefinition().isDigital());
         assertEquals(52, edid.getMaximumHorizontalImageSizeCM());
         assertEquals(2.2, edid.getDisplayGamma(), 1e-9);
-        assertEquals(0.6376953125, edid.getChromaInfo().getRedX(), 1e-9);
-        assertEquals(0.3125, edid.getChromaInfo().getWhiteX(), 1e-9);
         assertEquals("DELL U2410", edid.getMonitorName());
         assertEquals("F525M0A2", edid.getMonitorSerialNumber());
         assertEquals(30, edid.getMinimumHorizontalFrequency());
@@ -54,6 +52,7 @@ public class EDIDTest {
         assertTrue(full, full.contains("Manufacturer ID                 : 0x10AC (DEL)"));
         assertTrue(full, full.contains("Supported Video Modes: \n     640 x  480 @  60Hz\n     800 x  600 @  60Hz\n    1024 x  768 @  60Hz\n    1280 x 1024 @  60Hz\n    1920 x 1080 @  60Hz"));
         assertTrue(full, full.contains("Red x, y                    : 0.6376953125, 0.328125"));
+        assertTrue(full, full.contains("White x, y                  : 0.3125, "));
         assertTrue(full, full.contains("Descriptor Block 2: \n    Monitor name                : DELL U2410"));
         assertTrue(full, full.contains("Maximum pixel clock (MHz)   : 170"));
         assertTrue(full, full.endsWith("Checksum: " + (EdidBytes.create("DELL U2410", "F525M0A2", true)[127] & 0xFF)));

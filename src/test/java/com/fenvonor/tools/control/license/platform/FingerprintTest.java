@@ -2,14 +2,50 @@ package com.fenvonor.tools.control.license.platform;
 
 import static org.junit.Assert.*;
 
+import com.fenvonor.testutil.Jvm;
 import com.fenvonor.tools.control.license.platform.linux.HWID;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class FingerprintTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Probe: prints the BIOS group of this machine's fingerprint. */
+    public static void main(String[] args) throws Exception {
+        System.out.println(HWID.getFingerprint().getBiosID());
+    }
+
+    /** The BIOS group read through a made-up dmidecode with the given base board and chassis lines. */
+    private String biosGroup(String baseBoard, String chassis) throws Exception {
+        File bin = tmp.newFolder();
+        File dmidecode = new File(bin, "dmidecode");
+        Files.write(dmidecode.toPath(), ("#!/bin/sh\ncat <<'EOF'\nHandle 0x0002, DMI type 2, 15 bytes\nBase Board Information\n"
+                + "\tManufacturer: Maker\n" + baseBoard + "Handle 0x0003, DMI type 3, 22 bytes\nChassis Information\n"
+                + "\tManufacturer: Maker\n" + chassis + "Handle 0x0004, DMI type 4, 42 bytes\nEOF\n").getBytes("UTF-8"));
+        dmidecode.setExecutable(true);
+        Jvm r = Jvm.run(null, Collections.singletonMap("PATH", bin + ":" + System.getenv("PATH")), Arrays.<String>asList(),
+                FingerprintTest.class);
+        assertEquals(r.err, 0, r.exitCode);
+        return r.out.trim();
+    }
+
+    @Test
+    public void dmidecodeBiosFallsBackToTheChassis() throws Exception {
+        String serial = biosGroup("\tSerial Number: CH 12345\n", "");
+        assertNotEquals("0000", serial);
+        assertEquals(serial, biosGroup("", "\tSerial Number: CH 12345\n"));
+        assertEquals(serial, biosGroup("\tSerial Number: Not Available\n", "\tSerial Number: CH 12345\n"));
+        assertEquals(serial, biosGroup("\tSerial Number: None\n", "\tSerial Number: 0000\n\tOEM Information: CH 12345\n"));
+    }
 
     @Test
     public void linuxHwidBuildsTheFingerprintOfThisMachine() throws Exception {

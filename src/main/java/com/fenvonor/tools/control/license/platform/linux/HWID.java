@@ -509,8 +509,8 @@ public class HWID extends MACAddress{
           }
         }
 
-        /* If this serial number is not usable, we try to move on. */
-        if (!isValidInformation(BIOS)) {
+        /* If this serial number is missing or not usable, we try to move on. */
+        if (BIOS != null && !isValidInformation(BIOS)) {
           BIOS = null;
         }
 
@@ -662,11 +662,12 @@ public class HWID extends MACAddress{
 
   /**
    * Rejects values that are all '0' characters or empty, and "none", "unknown" or "not available"
-   * in any case; e.g. "0000" is rejected, "0A00" is accepted.
+   * (its spaces removed, as every caller does) in any case; e.g. "0000" is rejected, "0A00" is
+   * accepted.
    */
   private static boolean isValidInformation(String data) {
     if ((StringTool.replaceString(data, "0", "").length() == 0) || data.equalsIgnoreCase("none") || data.equalsIgnoreCase("unknown")
-        || data.equalsIgnoreCase("not available")) {
+        || data.equalsIgnoreCase("notavailable")) {
       return false;
     }
 
