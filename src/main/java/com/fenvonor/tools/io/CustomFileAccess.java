@@ -109,7 +109,7 @@ public class CustomFileAccess
         {
             // look first for custom resource
             src2 = getCustomString(src);
-            url = cl.getResource(src2);
+            url = cl.getResource(src2.startsWith("/") ? src2.substring(1) : src2);
             // fix jar stuff
             url = Java15u16GetResource.fixJarURL(url);
         }
@@ -139,7 +139,8 @@ public class CustomFileAccess
         InputStream is = null;
         if (useCustomJar)
         {
-            is = cl.getResourceAsStream(getCustomString(src));
+            String name = getCustomString(src);
+            is = cl.getResourceAsStream(name.startsWith("/") ? name.substring(1) : name);
         }
         if (is == null)
         {

@@ -22,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
-import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
 
@@ -218,8 +217,8 @@ public class FileAccess {
 
     public static boolean existsInternalResourceFile(String pathOfInternalResourceFile) {
         // Uses Class.getResource rules: a name without a leading "/" is taken relative to the
-        // java.util package.
-        return (ResourceBundle.class.getResource(pathOfInternalResourceFile) == null) ? false : true;
+        // com.fenvonor.tools.io package.
+        return (FileAccess.class.getResource(pathOfInternalResourceFile) == null) ? false : true;
     }
 
     /**
@@ -300,7 +299,7 @@ public class FileAccess {
                 FileChannel fc = in.getChannel();
                 b = new byte[Math.min((int) f.length(), max)];
                 ByteBuffer bb = ByteBuffer.wrap(b);
-                fc.read(bb);
+                while (bb.hasRemaining() && fc.read(bb) >= 0);
 
             } else {
                 int len = Math.min((int) f.length(), max);
@@ -620,9 +619,10 @@ public class FileAccess {
         boolean canWriteFile = false;
         try
         {
-            testFile.createNewFile();
-            testFile.delete();
-            canWriteFile = true;
+            if (testFile.createNewFile()) {
+                testFile.delete();
+                canWriteFile = true;
+            }
         }
         catch (java.lang.Exception ex)
         {

@@ -5,7 +5,8 @@ import java.io.PrintWriter;
 
 /**
  * Checked exception that also keeps its cause in its own field. The cause is printed after this
- * trace and appended in toString.
+ * trace, once: printStackTrace adds it only where the standard trace has not printed it as the
+ * Throwable cause. It is appended in toString.
  */
 public class ChainedException extends Exception {
 	
@@ -53,7 +54,7 @@ public class ChainedException extends Exception {
     @Override
     public void printStackTrace (PrintStream s) {
         super.printStackTrace(s);
-        if (exception != null) {
+        if (exception != null && exception != getCause()) {
             s.println("caused by: ");
             exception.printStackTrace(s);
         }
@@ -65,7 +66,7 @@ public class ChainedException extends Exception {
     @Override
     public void printStackTrace (PrintWriter s) {
         super.printStackTrace(s);
-        if (exception != null) {
+        if (exception != null && exception != getCause()) {
             s.println("caused by: ");
             exception.printStackTrace(s);
         }

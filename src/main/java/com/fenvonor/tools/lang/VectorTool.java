@@ -156,17 +156,13 @@ public final class VectorTool {
                 return false;
             }
         }
-        // v1 and v2 may contain the same elements with different counts of duplicates,
-        // so the sizes can differ; then check the other direction as well.
-        if (v1.size() != v2.size()) {         
-            // Duplicate counts are not compared, so [a, a, b] and [a, b] count as the same. When
-            // the sizes are equal, the reverse check is skipped.
-            for (T t : v1) {
-                if (!v2.contains(t)) {
-                    return false;
-                }
+        // check the other direction as well: [a, b] and [a, a] have the same size, but b is
+        // missing in the second. Duplicate counts are not compared, so [a, a, b] and [a, b] count
+        // as the same.
+        for (T t : v1) {
+            if (!v2.contains(t)) {
+                return false;
             }
-
         }
         
         return true;

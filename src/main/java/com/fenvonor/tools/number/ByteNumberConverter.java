@@ -42,7 +42,8 @@ public class ByteNumberConverter {
 
 
 	/**
-	 * format used for formating bytes
+	 * format used for formating bytes; DecimalFormat is not thread-safe, so every use holds the
+	 * class lock
 	 */
 	private static final DecimalFormat byteFormat = new DecimalFormat("#,##0.#", new DecimalFormatSymbols());
 
@@ -134,7 +135,9 @@ public class ByteNumberConverter {
 				// DecimalFormat.parse may stop before the end of the text and ignore the rest. It
 				// throws ParseException, rethrown as NumberFormatException, when no number starts
 				// the text, e.g. when no digit was found.
-				v = byteFormat.parse(strValue).doubleValue();
+				synchronized (ByteNumberConverter.class) {
+					v = byteFormat.parse(strValue).doubleValue();
+				}
 			} catch (ParseException pe) {
 				throw new NumberFormatException(pe.toString());
 			}
@@ -678,7 +681,7 @@ public class ByteNumberConverter {
 	 *        
 	 * @return a String with human readable format of the given byteCount
 	 */
-	public static String toString(long byteCount, boolean convert, boolean exact) {
+	public static synchronized String toString(long byteCount, boolean convert, boolean exact) {
 		// formats values without conversion or with an absolute value less than 1k
 		// values less than 1k never have decimal points
 		if (!convert || (byteCount >=0 && byteCount < DK) || (byteCount < 0 && byteCount > -DK)) {

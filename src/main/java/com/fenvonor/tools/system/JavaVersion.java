@@ -10,6 +10,13 @@ public class JavaVersion {
 	private static Boolean isJavaWebStart = null;
 	static {
 	     String version= System.getProperty("java.version", "1.0");
+	     // From release 9 on the version starts with its major number, as in "11.0.2" or "17". It
+	     // is rewritten as 1.major.minor with the security number as update, so "11.0.2" becomes
+	     // "210_2": version 210, above every 1.x version, and subversion 2.
+	     String[] parts = (version + ".0.0").split("[^0-9]+");
+	     if (!version.startsWith("1.") && parts[0].length() > 0) {
+	         version = (100 + 10 * Integer.parseInt(parts[0]) + Integer.parseInt(parts[1])) + "_" + parts[2];
+	     }
 	     version=StringTool.replaceString(version, ".", "");
 	     version=StringTool.replaceString(version, "_", "");
 	     // Everything from the first non-digit on is dropped, so a suffix after the numbers never
@@ -23,15 +30,11 @@ public class JavaVersion {
 	     // Digits are joined into one number, so "1.6.0_20" gives 16020, split into version 160
 	     // and subversion 20; "1.5.0_6" gives 1506, split into 150 and 6.
 	     jVer=Integer.parseInt(version);
-	     int longVersion = jVer;
-	     // five or more digits: the last two digits are the subversion
-	     if (jVer > 9999) {
-	         jVer /= 100;
-	         jSub = longVersion - (jVer*100); 		 
-	     // four digits: the last digit is the subversion
-	     } else if (jVer > 999) {
-	         jVer /= 10;
-	         jSub = longVersion - (jVer*10);
+	     // more than three digits: the digits after the third are the subversion, so "1.8.0_372"
+	     // gives 180 and 372
+	     if (version.length() > 3) {
+	         jVer = Integer.parseInt(version.substring(0, 3));
+	         jSub = Integer.parseInt(version.substring(3));
 	     }
 	}
 

@@ -10,7 +10,7 @@ package com.fenvonor.tools.util;
  */
 public class ValueWaiter {
 
-  private Object value;
+  private volatile Object value;
 
   public ValueWaiter (Object value) {
     setValue(value);
@@ -20,9 +20,9 @@ public class ValueWaiter {
    * Waiters are woken only when the value actually changes; setting an equal value does nothing.
    */
   public void setValue (Object value) {
-    if (areEqual(value, this.value)) return;
-    this.value = value;
     synchronized (this) {
+      if (areEqual(value, this.value)) return;
+      this.value = value;
       notifyAll();
     }
   }

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +50,7 @@ public class FileAccessTest {
     @Test
     public void readsStreamsAndBytesFromClassPathAndFiles() throws Exception {
         assertEquals("default\n", new String(FileAccess.getResourceBytes("iotest/res.txt"), "UTF-8"));
+        assertTrue(FileAccess.existsInternalResourceFile("/iotest/res.txt"));
         File f = write(tmp.newFile("a.txt"), "0123456789");
         assertEquals("0123456789", new String(FileAccess.getByteArray(FileAccess.getStream(f.getPath())), "UTF-8"));
         assertEquals("01234", new String(FileAccess.getFileLocal(f, 5), "UTF-8"));
@@ -186,6 +188,13 @@ public class FileAccessTest {
         assertTrue(new File(tmpDir, "tester").isDirectory());
         r = Jvm.run(null, Arrays.asList("-Djava.io.tmpdir=" + tmpDir + "/tester", "-Duser.name=tester"), TempDirUser.class);
         assertEquals(r.err, "tempDir    =" + tmpDir + "/tester\ntempDirUser=" + tmpDir + "/tester\n", r.out);
+
+        // a per-user folder that another user made first is not taken (setting its owner needs root)
+        File other = new File(tmpDir, "other");
+        other.mkdir();
+        Files.setOwner(other.toPath(), other.toPath().getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName("nobody"));
+        r = Jvm.run(null, Arrays.asList("-Djava.io.tmpdir=" + tmpDir, "-Duser.name=other"), TempDirUser.class);
+        assertTrue(r.out, r.out.startsWith("tempDir    =" + tmpDir + "\n") && r.out.endsWith("\ntempDirUser=null\n"));
     }
 
     @Test

@@ -5,7 +5,12 @@ import static org.junit.Assert.*;
 import com.fenvonor.testutil.Jvm;
 import com.fenvonor.tools.number.ByteNumberConverter;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -37,6 +42,26 @@ public class SystemTest {
         assertTrue(probe("-Dos.name=Windows 8", "-Dos.version=6.2").contains(" w81=false "));
         assertTrue(probe("-Dos.name=Windows 8.1", "-Dos.version=6.3").contains(" w81=true "));
         assertTrue(probe("-Dos.name=Windows NT (unknown)", "-Dos.version=6.3").contains(" w81=true "));
+    }
+
+    /** Loads JavaVersion anew under the given java.version; answers "java17orLater subversion". */
+    private static String javaVersion(String version) throws Exception {
+        String own = System.getProperty("java.version");
+        System.setProperty("java.version", version);
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {JavaVersion.class.getProtectionDomain().getCodeSource().getLocation()}, null)) {
+            Class<?> c = loader.loadClass(JavaVersion.class.getName());
+            return c.getMethod("isJava17orLater").invoke(null) + " " + c.getMethod("getJavaSubversion").invoke(null);
+        } finally {
+            System.setProperty("java.version", own);
+        }
+    }
+
+    @Test
+    public void javaVersionReadsOldAndNewVersionStrings() throws Exception {
+        assertEquals("false 20", javaVersion("1.6.0_20"));
+        assertEquals("true 372", javaVersion("1.8.0_372"));
+        assertEquals("true 2", javaVersion("11.0.2"));
+        assertEquals("true 0", javaVersion("17"));
     }
 
     @Test
@@ -76,6 +101,7 @@ public class SystemTest {
         assertEquals("1.5 KB", ByteNumberConverter.toString(1536, false));
         assertEquals("1,536 Bytes", ByteNumberConverter.toString(1536, true));
         assertEquals("1,536 Bytes", new ByteNumberConverter(1536).toString());
+        assertEquals(1264128, new ByteNumberConverter("1,234.5 KB", true).getBytes());
         for (String bad : Arrays.asList("", "KB", "1.2.3 KB")) {
             try {
                 ByteNumberConverter.getBytes(bad);
@@ -84,5 +110,36 @@ public class SystemTest {
                 // expected
             }
         }
+    }
+
+    @Test
+    public void byteNumberConverterFormatsAndParsesInManyThreadsAtOnce() throws Exception {
+        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int n = 1; n <= 4; n++) {
+            final long bytes = n * 1111111L;
+            final String text = ByteNumberConverter.toString(bytes, false, true);
+            Thread t = new Thread() {
+                public void run() {
+                    for (int i = 0; i < 20000 && wrong.isEmpty(); i++) {
+                        try {
+                            String s = ByteNumberConverter.toString(bytes, false, true);
+                            long parsed = new ByteNumberConverter(text, true).getBytes();
+                            if (!s.equals(text) || parsed != bytes) {
+                                wrong.add(s + " " + parsed + " for " + bytes);
+                            }
+                        } catch (RuntimeException e) {
+                            wrong.add(e + " for " + bytes);
+                        }
+                    }
+                }
+            };
+            threads.add(t);
+            t.start();
+        }
+        for (Thread t : threads) {
+            t.join();
+        }
+        assertEquals(Collections.emptyList(), wrong);
     }
 }

@@ -71,6 +71,7 @@ public class UtilTest {
         assertTrue(VectorTool.equals(v, Arrays.asList("b", "a", null, "b")));
         assertTrue(VectorTool.containSameElements(Arrays.asList("a", "b", "b"), Arrays.asList("b", "a")));
         assertFalse(VectorTool.containSameElements(Arrays.asList("a", "c"), Arrays.asList("a", "b")));
+        assertFalse(VectorTool.containSameElements(Arrays.asList("a", "b"), Arrays.asList("a", "a")));
         assertTrue(VectorTool.valuesEqualAndNotNull(VectorTool.createVector(new String[] {"x", "x"})));
         assertFalse(VectorTool.valuesEqualAndNotNull(v));
         assertNull(VectorTool.createVector((String) null));
@@ -195,7 +196,7 @@ public class UtilTest {
         assertTrue(e.getNextExceptionInChain() instanceof IOException);
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
-        assertTrue(sw.toString().contains("caused by: \njava.io.IOException: inner") || sw.toString().contains("caused by: " + System.getProperty("line.separator") + "java.io.IOException: inner"));
+        assertTrue(sw.toString(), sw.toString().contains("Caused by: java.io.IOException: inner"));
         assertEquals("", new ChainedException().getMessage());
     }
 }

@@ -5,6 +5,8 @@ import com.fenvonor.tools.control.log.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
 
 public class TempDirUser {
 
@@ -75,6 +77,28 @@ public class TempDirUser {
         return true;
     }
     
+    /**
+     * True if dir is no link and has the owner of a new file in its parent, i.e. the user running
+     * this. Another local user can create the per-user directory in a shared temp dir first.
+     */
+    private static boolean isOwnDir(File dir) {
+        try {
+            File probe = File.createTempFile("pre", "post", dir.getParentFile());
+            try {
+                if (Files.getOwner(probe.toPath()).equals(Files.getOwner(dir.toPath(), LinkOption.NOFOLLOW_LINKS))) {
+                    return true;
+                }
+                logger.warn("tempdir '" + dir + "' belongs to another user");
+                return false;
+            } finally {
+                probe.delete();
+            }
+        } catch (IOException e) {
+            logger.warn("failed to check the owner of '" + dir + "': " + e, e);
+            return false;
+        }
+    }
+
     private static File getTempDir() {
         // The cached directory is looked up again once it is no longer writable.
         if (tempDir == null || !tempDir.canWrite()) {
@@ -106,7 +130,9 @@ public class TempDirUser {
                 dir = new File(dir, System.getProperty("user.name", "jivexuser"));
             }
             
-            if (checkTempDir(dir)) {
+            // A temp dir that already names the user is taken as it is; a per-user directory made
+            // in it must belong to this user.
+            if (checkTempDir(dir) && (dir == tempDir || isOwnDir(dir))) {
                 tempDirUser = dir; 
             }
             else {
