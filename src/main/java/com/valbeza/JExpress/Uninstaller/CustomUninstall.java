@@ -305,11 +305,15 @@ public class CustomUninstall extends JUninstall {
 
 		// Rename input
 		File backupFile = new File(fileIn.getPath() + ".bak");
-		fileIn.renameTo(backupFile);
+		if(!fileIn.renameTo(backupFile)){
+			throw new IOException("failed to rename '" + fileIn + "' to '" + backupFile + "'");
+		}
 
 		// Rename the output to the input name
 		File fileOut = new File(outName);
-		fileOut.renameTo(fileIn);
+		if(!fileOut.renameTo(fileIn)){
+			throw new IOException("failed to rename '" + fileOut + "' to '" + fileIn + "'");
+		}
 
 	} // runInternalCommandRemoveScriptLine
 

@@ -18,6 +18,8 @@ class MainBody extends Thread {
 			ValbezaUninstaller.mainBody(args);
 		} catch (Exception e) {
 			ValbezaUninstaller.error(e);
+			// without an uninstaller nothing signals the exit, so main() is released here
+			ValbezaUninstaller.exited_value_waiter.setValue(Boolean.TRUE);
 		}
 	} // run
 

@@ -159,6 +159,21 @@ public class UninstallerTest {
         assertTrue(r.out, r.out.contains("click Uninstall"));
         assertUninstalled(r);
         assertTrue(read("customUninstall.log").contains("end of main"));
+
+        // without a display the uninstaller can't be built, and main still ends
+        r = Jvm.run(dir, Arrays.asList("-Duser.home=" + dir, "-Djava.awt.headless=true"), ValbezaUninstaller.class, "-q", "instructions");
+        assertEquals(r.err, 0, r.exitCode);
+        assertTrue(read("customUninstall.log").contains("java.awt.HeadlessException"));
+    }
+
+    @Test
+    public void aPrefsFileThatFailsToLoadIsNotOverwritten() throws Exception {
+        String prefs = "app/key=1\nbad=\\uZZZZ\nkeep/key=2\n";
+        file(".com.fenvonor.jivex.properties", prefs);
+        file("twice", "prefsDelete User none\nprefsDelete User app/key\n");
+        Jvm r = run(CustomUninstall.class, "-q", "twice");
+        assertEquals(r.err, 0, r.exitCode);
+        assertEquals(prefs, read(".com.fenvonor.jivex.properties"));
     }
 
     @Test

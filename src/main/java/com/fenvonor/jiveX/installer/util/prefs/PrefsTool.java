@@ -48,8 +48,8 @@ public class PrefsTool {
 	// *****************************************************************************
 
 	public static void main(String[] args) {
-		// Exceptions, including PrefsChangeException, are only printed, and main then returns
-		// normally.
+		// Exceptions, including PrefsChangeException, are printed and end the program with exit
+		// code 1, so a script sees the failure.
 		try {
 			if (args.length == 0) {
 				printSyntax();
@@ -70,6 +70,7 @@ public class PrefsTool {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

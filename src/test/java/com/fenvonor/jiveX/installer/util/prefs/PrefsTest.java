@@ -97,6 +97,11 @@ public class PrefsTest {
             assertEquals(bad.toString(), 1, r.exitCode);
             assertTrue(r.err, r.err.startsWith("SYNTAX: PrefsTool"));
         }
+
+        // a store that fails ends the tool with exit code 1
+        r = Jvm.run(null, Arrays.asList("-Duser.home=/dev/null/home"), PrefsTool.class, "put", "User", "k", "v");
+        assertEquals(r.err, 1, r.exitCode);
+        assertTrue(r.err, r.err.startsWith(PrefsChangeException.class.getName()));
     }
 
     @Test

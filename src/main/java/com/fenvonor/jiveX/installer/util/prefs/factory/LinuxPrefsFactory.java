@@ -156,18 +156,20 @@ public class LinuxPrefsFactory implements Prefs, PrefsFactoryInterface {
 
 	private Properties loadProps() throws IOException {
 		// The file is loaded once and then cached. Later changes to the file by other processes
-		// are not seen, and the next save overwrites them.
+		// are not seen, and the next save overwrites them. A failed load caches nothing, so the
+		// next access reads the file again.
 		if (props == null) {
-			props = new Properties();
+			Properties loaded = new Properties();
 			File file = new File(propertiesSrc);
 			if (file.exists()) {
 				FileInputStream in = new FileInputStream(file);
 				try {
-					props.load(in);
+					loaded.load(in);
 				} finally {
 					in.close();
 				}
 			}
+			props = loaded;
 		}
 		return props;
 	}

@@ -121,7 +121,9 @@ public class WindowsPrefsFactory implements Prefs, PrefsFactoryInterface {
 			// The write is tried up to five times, one second apart. After the fifth failure, the
 			// WindowsOS last error and exception go into the PrefsChangeException.
 			for (int n= 0; n < 5; n++) {
-				boolean ok= ((WindowsOS) getWinOS())
+				// Without a WindowsOS every try fails.
+				Object o= getWinOS();
+				boolean ok= o != null && ((WindowsOS) o)
 						.replaceWindowsRegistry(path, key, value);
 				if (ok)
 					break;
@@ -143,6 +145,7 @@ public class WindowsPrefsFactory implements Prefs, PrefsFactoryInterface {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			return oldValue;
