@@ -75,6 +75,7 @@ public class VProcessParamConverter {
             case 32: // space
             case 126: // ~ tilde
             case 92: // \ backslash
+            case 9: // TAB
                 sb.append('\\');
                 sb.append(c);
                 break;
@@ -127,7 +128,8 @@ public class VProcessParamConverter {
     public static String decodeParam(String encodedParam) {
         // Outer quotes are stripped only for a single quoted value. A list like "\"a\";\"b\""
         // keeps its quotes. A null argument throws NullPointerException here.
-        if (encodedParam.startsWith("\"") &&
+        if (encodedParam.length() > 1 &&
+            encodedParam.startsWith("\"") &&
             encodedParam.endsWith("\"") &&
             encodedParam.indexOf("\";\"")==-1 &&
             encodedParam.indexOf("\":\"")==-1) {

@@ -183,7 +183,7 @@ public class VisusProcess extends VProcess {
         if (OSVersion.isWindows()) {
             // Batch files, pipes and redirections need the shell, so the command runs through a
             // doubled "shell /q/c shell /q/c filename" prefix of five entries.
-            if (forceShell || (filename.indexOf(".bat ") > 0 || foundPipe)) {
+            if (forceShell || (filename.replace("\"", "").toLowerCase().endsWith(".bat") || foundPipe)) {
                 basicCmdArraySize = 5;
                 isDosBatch = true;
             }
@@ -295,6 +295,9 @@ public class VisusProcess extends VProcess {
                         longNameHidden = longNameHidden.substring(longNameHidden.lastIndexOf(File.separatorChar) + 1);
                     }
                 }
+            } else {
+                // a bare file name gives no hidden variant to look for
+                lookForHiddenProc = false;
             }
         }
 

@@ -174,7 +174,7 @@ public class ProcessTest {
         p.start();
         assertTrue(p.joinProcess());
         assertEquals(0, p.getExitCode());
-        assertEquals(Arrays.asList("Size: 1", "Size: 42", "dir=" + tmp.getRoot().getCanonicalPath() + " foo=bar", ""),
+        assertEquals(Arrays.asList("Size: 1", "Size: 42", "dir=" + tmp.getRoot().getCanonicalPath() + " foo=bar"),
                 Arrays.asList(p.getProcessOutput(0)));
         assertEquals("oops", p.getProcessOutput(1)[0]);
         assertTrue(p.processOutputContainsString(0, "size: 4"));

@@ -26,7 +26,7 @@ public class OutputConsumer extends Thread
   /** A pointer to an instance of VisusProcess which recognized this OutputConsumer. */
   protected VisusProcess process;
   /** This Hook became flushed. */
-  protected boolean flushed = false;
+  protected volatile boolean flushed = false;
 
   /**
    * Use this constructor inside the parent process.
@@ -88,11 +88,11 @@ public class OutputConsumer extends Thread
     }
     finally
     {
-      // The remainder after the last terminator is added without the empty check, so an empty
-      // string is reported when the stream ends on a terminator.
+      // add the rest of the buffer, if the stream did not end on a terminator, before flushed is
+      // set, so flush() returns with every line stored
+      if( pos < sb.length() )
+        addOutputLine( sb.substring( pos, sb.length() ) );
       flushed = true;
-      // add the rest of the buffer
-      addOutputLine( sb.substring( pos, sb.length() ) );
     }
   }
 
@@ -199,7 +199,8 @@ public class OutputConsumer extends Thread
   public void flush()
   {
     // Polls every 100 ms until run() has finished at end of stream or after an error. It never
-    // returns while the stream stays open. An interrupt is logged and waiting continues.
+    // returns while the stream stays open. An interrupt is logged and ends the wait, with the
+    // interrupt status kept.
     while( !flushed )
       try
       {
@@ -207,6 +208,8 @@ public class OutputConsumer extends Thread
       } catch( Exception e )
       {
         logger.error( ":"+ e, e );
+        Thread.currentThread().interrupt();
+        return;
       }
   }
 }
