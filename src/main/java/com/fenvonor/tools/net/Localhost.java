@@ -161,13 +161,15 @@ public class Localhost
         try 
         {
           // This depends on resolving the host name. On failure the earlier cached value is kept,
-          // which is null if nothing was cached yet.
+          // or an empty array if nothing was cached yet.
           InetAddress[] hosts =  InetAddress.getAllByName (InetAddress.getLocalHost().getHostName());
           hostAddresses = hosts;
         }
         catch (UnknownHostException uhe) 
         {
           logger.error( "getHostAddresses failed:" + uhe, uhe );
+          if( hostAddresses == null )
+            hostAddresses = new InetAddress[0];
         }
       }
       else
@@ -257,8 +259,6 @@ public class Localhost
     return false;
   }
 
-  private static String hostCopy;
-
   /**
    * Test if value if detected as local host.
    * @param value value to test.
@@ -268,7 +268,7 @@ public class Localhost
    */
   public static boolean isLocalOnly(final String value)
   {
-    hostCopy = value.toLowerCase();
+    final String hostCopy = value.toLowerCase();
     if (hostCopy.equals("localhost")) return true;
     else return hostCopy.startsWith("127.0.0.") && hostCopy.indexOf('.',8) == -1;
   } // isLocalOnly(String)

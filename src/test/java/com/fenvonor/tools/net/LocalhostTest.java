@@ -2,6 +2,7 @@ package com.fenvonor.tools.net;
 
 import static org.junit.Assert.*;
 
+import com.fenvonor.testutil.Jvm;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -15,6 +16,8 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -23,8 +26,12 @@ import org.junit.Test;
 
 public class LocalhostTest {
 
-    /** Probe: prints the local host IP and the first non-loopback IPv4. */
-    public static void main(String[] args) {
+    /** Probe: prints the local host IP and the first non-loopback IPv4, or for an address the local tests. */
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            System.out.println(Localhost.isLocalHost(args[0]) + " " + Localhost.hasMoreThanOneNIC());
+            return;
+        }
         System.out.println(Localhost.getLocalHostIP() + " " + Localhost.getFirstNonLoopbackIP4());
     }
 
@@ -49,6 +56,20 @@ public class LocalhostTest {
             assertEquals(ips[1], ips[0]);
         } finally {
             sh("ip netns del " + ns + "; rm -rf /etc/netns/" + ns);
+        }
+    }
+
+    @Test
+    public void onWindowsAHostNameThatDoesNotResolveGivesNoAddresses() throws Exception {
+        Path hosts = Files.createTempFile("hosts", "");
+        try {
+            Files.write(hosts, "127.0.0.1 localhost\n".getBytes("UTF-8"));
+            Jvm r = Jvm.run(null, Arrays.asList("-Dos.name=Windows 10", "-Djdk.net.hosts.file=" + hosts), LocalhostTest.class,
+                    "198.51.100.7");
+            assertEquals(r.err, 0, r.exitCode);
+            assertTrue(r.out, r.out.endsWith("\nfalse false\n"));
+        } finally {
+            Files.delete(hosts);
         }
     }
 

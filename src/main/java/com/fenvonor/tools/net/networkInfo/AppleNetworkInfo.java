@@ -155,7 +155,7 @@ public class AppleNetworkInfo extends NetworkInfo
         while (tokenizer.hasMoreTokens())
         {
             String line = tokenizer.nextToken().trim();
-            if (line.indexOf(ipAddress + " ") != -1)
+            if (line.indexOf(" " + ipAddress + " ") != -1)
             {
                 // The offset of 8 skips "netmask" and one separator. Only the first token after it
                 // is kept.
@@ -217,7 +217,7 @@ public class AppleNetworkInfo extends NetworkInfo
         	line = tokenizer.nextToken().trim();
         	for (int j = 0; j < addresses.size(); j++)
         	{
-        		if (line.indexOf(((String)(addresses.get(j))) + " ") != -1)
+        		if (line.indexOf(" " + ((String)(addresses.get(j))) + " ") != -1)
         		{
         			String candidate = line.substring(line.indexOf("netmask") + 8).trim();
         			if (candidate.indexOf(' ') != -1)

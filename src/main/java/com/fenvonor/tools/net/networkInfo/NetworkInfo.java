@@ -181,8 +181,12 @@ public abstract class NetworkInfo
 
     public boolean parseIsVirtualAdapter_(String ipAddress, String macSeparator) throws IOException {
         // Goes through the static facade, so the MAC comes from the shared instance, not
-        // necessarily this one. Lowercasing lets "00:1C:42" match the prefix test.
+        // necessarily this one. Lowercasing lets "00:1C:42" match the prefix test, and a leading
+        // zero is added to a first group printed without it, as in "0:50:56".
         String macAddress = getMacAddress(ipAddress).toLowerCase();
+        if (macAddress.startsWith("0" + macSeparator)) {
+            macAddress = "0" + macAddress;
+        }
 
         boolean isVMWareAdapter = macAddress.startsWith("00" + macSeparator + "50" + macSeparator + "56");
         boolean isParallelsAdapter = macAddress.startsWith("00" + macSeparator + "1c" + macSeparator + "42");
@@ -222,20 +226,27 @@ public abstract class NetworkInfo
         InputStream stdoutStream = new BufferedInputStream(p.getInputStream());
 
         StringBuilder buffer = new StringBuilder();
-        for (;;)
+        try
         {
-            int c = stdoutStream.read();
-            if (c == -1)
+            for (;;)
             {
-                break;
-            }
+                int c = stdoutStream.read();
+                if (c == -1)
+                {
+                    break;
+                }
 
-            buffer.append((char) c);
+                buffer.append((char) c);
+            }
+        }
+        finally
+        {
+            stdoutStream.close();
+            p.getErrorStream().close();
+            p.getOutputStream().close();
         }
 
         String outputText = buffer.toString();
-
-        stdoutStream.close();
 
 
         return outputText;

@@ -298,7 +298,7 @@ public class SolarisNetworkInfo extends NetworkInfo {
 	}
 
 	/**
-	 * The parse state lives in instance fields, so concurrent calls on one instance share it.
+	 * The parse state lives in instance fields, so parseMacAddress_ is synchronized.
 	 */
 	private String line = EMPTY;
 
@@ -313,7 +313,7 @@ public class SolarisNetworkInfo extends NetworkInfo {
 	 * corresponds to the <strong>first</strong> occurance of the provided
 	 * network address (IP).
 	 */
-	public String parseMacAddress_(
+	public synchronized String parseMacAddress_(
 			String[] shellIfconfigOutputLines,
 			String lookupIP) throws ParseException {
 		// Resetting first keeps a result from an earlier call from leaking into this one.

@@ -203,7 +203,7 @@ public class WindowsNetworkInfo extends NetworkInfo {
             // ending, because the address is the last value on the line.
             line = vistaIpFix(ipConfigResponse[i].trim().toLowerCase());
             /* go through output array and search for IP-address entry (via endsWith()) */
-            if (line.endsWith(ipAddress) == true) {
+            if (line.endsWith(" " + ipAddress) == true) {
                 /* Now we have position of IP-Address within ipconfig response.
                  * Proceed back to the recent MAC-address that was found and return this MAC-address. */
                 String pLine, c;

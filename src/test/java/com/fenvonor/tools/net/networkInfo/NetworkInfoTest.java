@@ -24,17 +24,18 @@ public class NetworkInfoTest {
             + "\tinet 127.0.0.1 netmask ff000000 \n"
             + "hme0: flags=1000843<UP,BROADCAST,RUNNING,MULTICAST,IPv4> mtu 1500 index 2\n"
             + "\tinet 10.0.0.5 netmask ffffff00 broadcast 10.0.0.255\n"
-            + "\tether 8:0:20:a1:b2:c3 \n"
+            + "\tether 0:50:56:a1:b2:c3 \n"
             + "eri0: flags=1000843<UP,BROADCAST,RUNNING,MULTICAST,IPv4> mtu 1500 index 3\n"
             + "\tinet 10.0.1.7 netmask ffff0000 broadcast 10.0.1.255\n"
             + "\tether 0:3:ba:1d:2e:3f \n";
 
-    /** Probe: prints the MACs that NetworkInfo reads on Solaris. */
+    /** Probe: prints the MACs that NetworkInfo reads on Solaris and which adapters are virtual. */
     public static void main(String[] args) throws Exception {
         // the JDK starts processes only under its own os.name, so it is changed once that is set up
         Runtime.getRuntime().exec("true").waitFor();
         System.setProperty("os.name", "SunOS");
-        System.out.println(Arrays.asList(NetworkInfo.getMacAddresses()) + " " + NetworkInfo.getMacAddress());
+        System.out.println(Arrays.asList(NetworkInfo.getMacAddresses()) + " " + NetworkInfo.getMacAddress() + " "
+                + NetworkInfo.isVirtualAdapter("10.0.0.5") + " " + NetworkInfo.isVirtualAdapter("10.0.1.7"));
     }
 
     static final String OLD_LAYOUT = "eth0      Link encap:Ethernet  HWaddr 00:50:56:AA:BB:CC  \n"
@@ -114,7 +115,7 @@ public class NetworkInfoTest {
         ifconfig.setExecutable(true);
         Jvm r = Jvm.run(null, Collections.singletonMap("PATH", bin + ":" + System.getenv("PATH")), Arrays.<String>asList(),
                 NetworkInfoTest.class);
-        assertEquals(r.err, "[8:0:20:a1:b2:c3, 0:3:ba:1d:2e:3f] 8:0:20:a1:b2:c3\n", r.out);
+        assertEquals(r.err, "[0:50:56:a1:b2:c3, 0:3:ba:1d:2e:3f] 0:50:56:a1:b2:c3 true false\n", r.out);
     }
 
     @Test
