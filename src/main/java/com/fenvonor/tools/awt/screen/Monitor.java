@@ -333,8 +333,9 @@ implements ScreenConstants, Comparable
 	 * @return A real width for this Monitor.
 	 */
 	public int getDividedWidth() {
-		// Only the first part is read, so all parts are taken to be the same size.
-		if( this.screenRects != null ) {
+		// Only the first part is read, so all parts are taken to be the same size. Without parts
+		// the full size is returned.
+		if( this.screenRects != null && this.screenRects.length > 0 ) {
 			return this.screenRects[0].width;
 		}else {	
 			return this.screenRect.width;
@@ -348,7 +349,7 @@ implements ScreenConstants, Comparable
 	 * @return A real height for this Monitor.
 	 */
 	public int getDividedHeight() {
-		if( this.screenRects != null ) {
+		if( this.screenRects != null && this.screenRects.length > 0 ) {
 			return this.screenRects[0].height;
 		}else {	
 			return this.screenRect.height;

@@ -135,7 +135,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
      * Set only at the end of detectMonitorSettings. Every monitor accessor triggers detection on
      * first use.
      */
-    private static boolean monitorDetection = false;
+    private static volatile boolean monitorDetection = false;
 
     //
     // for virtual room applications
@@ -1294,9 +1294,11 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         if (parent == null) {
             bounds = getSmallestMonitor().getScreenRect(); // use smallest monitor
         } else {
-            // The monitor is picked by the center of the parent's bounds.
+            // The monitor is picked by the center of the parent's bounds, the smallest monitor when
+            // no monitor holds that point.
             Rectangle r = parent.getBounds(); // use correct screen where parent resides
-            bounds = getMonitorAtScreenPosition((int) r.getCenterX(), (int) r.getCenterY()).getScreenRect();
+            Monitor monitor = getMonitorAtScreenPosition((int) r.getCenterX(), (int) r.getCenterY());
+            bounds = (monitor != null ? monitor : getSmallestMonitor()).getScreenRect();
         }
 
         bounds = applyDefaultScalingToRectangle(bounds);
@@ -1310,15 +1312,14 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         int flocx;
         int flocy;
 
-            // Scales to 65/80 (81.25 %) of the monitor, multiplying first. Example: 1920x1080
-            // gives 1560x877 at 180,101. The offsets ignore bounds.x and bounds.y, so the
-            // rectangle is placed as if the monitor started at 0,0.
+            // Scales to 65/80 (81.25 %) of the monitor, multiplying first. Example: 1920x1080 at
+            // 0,0 gives 1560x877 at 180,101.
             fwidth = bounds.width * 65 / 80;
             fheight = bounds.height * 65 / 80;
 
-            // center the rect
-            flocx = (bounds.width - fwidth) / 2;
-            flocy = (bounds.height - fheight) / 2;
+            // center the rect on the monitor
+            flocx = bounds.x + (bounds.width - fwidth) / 2;
+            flocy = bounds.y + (bounds.height - fheight) / 2;
 
             return new Rectangle(flocx, flocy, fwidth, fheight);
     }
@@ -1394,6 +1395,10 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
     }
 
     private static synchronized void detectMonitorSettings() {
+        // Callers check the flag without the lock, so a second caller may wait here for the first.
+        if (monitorDetection) {
+            return;
+        }
         if ( isHeadless()){
             detectMonitorSettingsHeadless();
         } else {

@@ -8,7 +8,9 @@ import com.fenvonor.tools.awt.event.MousePositionHandler;
 import com.fenvonor.tools.awt.screen.edid.EDID;
 import com.fenvonor.tools.awt.screen.edid.EdidBytes;
 
+import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
@@ -26,8 +28,27 @@ import org.junit.Test;
 /** SC1 to SC3 and SC5: monitor detection and the window calls under X. */
 public class ScreenPropertiesTest {
 
-    /** Probe started on an X display of the test's own: prints what ScreenProperties detects. */
-    public static void main(String[] args) {
+    /** The default frame for a parent of 200x100 at x, 100. */
+    private static Rectangle frameFor(int x) {
+        Canvas parent = new Canvas();
+        parent.setBounds(x, 100, 200, 100);
+        return ScreenProperties.getDefaultFrameSize(parent);
+    }
+
+    /**
+     * Probe started on an X display of the test's own: prints what ScreenProperties detects; with an
+     * argument, whether two threads that asked for the monitors at once got the same monitor.
+     */
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            final Monitor[][] seen = new Monitor[2][];
+            Thread other = new Thread(() -> seen[1] = ScreenProperties.getMonitors());
+            other.start();
+            seen[0] = ScreenProperties.getMonitors();
+            other.join();
+            System.out.println(seen[0].length + " " + (seen[0][0] == seen[1][0] && seen[0][0] == ScreenProperties.getMonitors()[0]));
+            System.exit(0);
+        }
         StringBuilder sb = new StringBuilder();
         for (Monitor m : ScreenProperties.getMonitors()) {
             sb.append(m.getBoundsAsString()).append(m.isSpannedScreen() ? " spanned" : "").append(m.isColor() ? "" : " gray")
@@ -50,7 +71,8 @@ public class ScreenPropertiesTest {
                     .append(" lowfps=").append(System.getProperty("com.fenvonor.jiveX.viewer.showExclamationMarkOnLowFps"))
                     .append(" supports=").append(ScreenProperties.supportsResolution(1024, 768))
                     .append('/').append(ScreenProperties.supportsResolution(4096, 4096))
-                    .append(" frame=").append(ScreenProperties.getDefaultFrameSize(null));
+                    .append(" frame=").append(ScreenProperties.getDefaultFrameSize(null))
+                    .append(" at1400=").append(frameFor(1400)).append(" off=").append(frameFor(9000));
         }
         sb.append(" large=").append(ScreenProperties.isUseLargeIcons());
         System.out.println(sb);
@@ -67,8 +89,11 @@ public class ScreenPropertiesTest {
     public void oneScreenGivesOneMonitorOfItsSize() throws Exception {
         try (Xvfb x = new Xvfb("1600x1200x24")) {
             assertEquals("0:0:1600:1200 @1,1\nmulti=false rows=1 cols=1 biggest=0:0:1600:1200 smallest=0:0:1600:1200 at1300=0:0:1600:1200 cell2=null\n"
-                    + "res=1600x1200 depth=24 cs=RGB gray=false lowfps=null supports=true/false frame=java.awt.Rectangle[x=150,y=112,width=1300,height=975] large=false\n",
+                    + "res=1600x1200 depth=24 cs=RGB gray=false lowfps=null supports=true/false frame=java.awt.Rectangle[x=150,y=112,width=1300,height=975]"
+                    + " at1400=java.awt.Rectangle[x=150,y=112,width=1300,height=975] off=java.awt.Rectangle[x=150,y=112,width=1300,height=975]"
+                    + " large=false\n",
                     probe(x.display));
+            assertEquals("1 true\n", Jvm.run(null, x.display, Collections.<String>emptyList(), ScreenPropertiesTest.class, "race").out);
         }
     }
 
@@ -99,6 +124,7 @@ public class ScreenPropertiesTest {
             assertTrue(out, out.startsWith("0:0:1280:1024 @1,1\n0:0:1024:768 @1,1\n1280:0:1024:768 gray @2,1\n"
                     + "multi=true rows=1 cols=2 biggest=0:0:1280:1024 smallest=0:0:1024:768 at1300=1280:0:1024:768 cell2=1280:0:1024:768\n"
                     + "res=1280x1024 "));
+            assertTrue(out, out.contains(" at1400=java.awt.Rectangle[x=1376,y=72,width=832,height=624] "));
         }
     }
 
@@ -180,6 +206,8 @@ public class ScreenPropertiesTest {
         assertTrue(main.is3MegaPixel() && !main.is2MegaPixel());
         assertTrue(below.is5MegaPixel() && below.is5MegaPixelOrHigher() && !below.is8MegaPixelOrHigher());
         assertFalse(new Monitor(new Rectangle(0, 0, 1280, 1024), 8, java.awt.color.ColorSpace.TYPE_GRAY, null, false).isColor());
+        Monitor whole = new Monitor(new Rectangle(0, 0, 1280, 1024), new Rectangle[0], 24, 5, null, false, "", Collections.emptyList(), false);
+        assertEquals(new Dimension(1280, 1024), new Dimension(whole.getDividedWidth(), whole.getDividedHeight()));
         assertNull(main.getName());
         assertEquals(-1, main.getGamma(), 0);
         List<Monitor> sorted = Arrays.asList(main, left);

@@ -18,7 +18,7 @@ import java.util.Iterator;
 
 /**
  * Lists the EDID blocks stored in the Windows registry under DISPLAY\<monitor>\<instance>\Device
- * Parameters. On other systems nothing is read and getEDIDList returns null.
+ * Parameters. On other systems nothing is read and getEDIDList returns an empty list.
  */
 public class EDIDEnumerator {
 
@@ -32,9 +32,9 @@ public class EDIDEnumerator {
   private static final String VALUE_EDID = "EDID";
   private static final String VALUE_DRIVER = "DRIVER";
   
-  private ArrayList edidList;
-  private Hashtable pnpIDMap;
-  private Hashtable driverIDMap;
+  private ArrayList edidList = new ArrayList();
+  private Hashtable pnpIDMap = new Hashtable();
+  private Hashtable driverIDMap = new Hashtable();
   
   private EDIDEnumerator() {
     updateListData();

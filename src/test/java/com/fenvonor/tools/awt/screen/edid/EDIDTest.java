@@ -132,5 +132,12 @@ public class EDIDTest {
 
         r = Jvm.run(null, win, EDIDTest.class);
         assertEquals(r.err, "FIRST|FIRST|null\n", r.out);
+
+        // off Windows the registry is not read: no monitors, no lookups
+        r = Jvm.run(null, Arrays.<String>asList(), EDIDEnumerator.class);
+        assertEquals(r.err, 0, r.exitCode);
+        assertEquals("", r.out);
+        assertNull(EDIDEnumerator.getEDIDEnumerator().getEDIDFromPnPID("5&1&UID1"));
+        assertNull(EDIDEnumerator.getEDIDEnumerator().getEDIDFromDriverID("{4d36e96e}\\0002"));
     }
 }
