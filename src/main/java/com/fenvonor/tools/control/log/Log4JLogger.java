@@ -19,6 +19,7 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
+import java.util.logging.SimpleFormatter;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.BasicConfigurator;
@@ -94,7 +95,8 @@ public class Log4JLogger implements Logger {
                 }
 
                 Logger logger = LoggerFactory.getInstance(record.getLoggerName());
-                String msg = record.getMessage();
+                // The message parameters are filled in, as java.util.logging's own formatters do.
+                String msg = new SimpleFormatter().formatMessage(record);
                 if (msg != null) {
                     msg = msg.trim();
                 }
@@ -408,7 +410,7 @@ public class Log4JLogger implements Logger {
             }
             log4jLevel = org.apache.log4j.Level.WARN;
         }
-        return cat.isEnabledFor(log4jLevel);
+        return isOn && cat.isEnabledFor(log4jLevel);
     }
 
     public String getName() {

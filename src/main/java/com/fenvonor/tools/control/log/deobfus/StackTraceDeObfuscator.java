@@ -30,9 +30,13 @@ public class StackTraceDeObfuscator
     public static String getDeObfuscatedStackTrace( Throwable t )
     {
         // The table is loaded on the first call only. After a failed load it stays non-null, so
-        // there is no retry, and traces are returned unchanged.
-        if( classChangeTable == null )
-            initClassChangeTable();
+        // there is no retry, and traces are returned unchanged. Other first callers wait for the
+        // load.
+        synchronized( StackTraceDeObfuscator.class )
+        {
+            if( classChangeTable == null )
+                initClassChangeTable();
+        }
 
 
         ByteArrayOutputStream   sos     = new ByteArrayOutputStream();
@@ -77,16 +81,19 @@ public class StackTraceDeObfuscator
 /*__________________exception element in first place*/
             else if( token.indexOf( ": " ) != -1 )
             {
-                // The text before the first ": " is treated as a class name.
-                className = token.substring(0, token.indexOf(": "));
+                // The text before the first ": " is treated as a class name; in a cause line it
+                // follows the "Caused by: " label and runs to the next ": " or the line end.
+                int start = token.startsWith("Caused by: ") ? 11 : 0;
+                int end = token.indexOf(": ", start) != -1 ? token.indexOf(": ", start) : token.length();
+                className = token.substring(start, end);
                 if( classChangeTable.containsKey(className) )
                 {
                     className = classChangeTable.get(className).toString();
-                    token = className + token.substring(token.indexOf(": "));
+                    token = token.substring(0, start) + className + token.substring(end);
                 }
 
                 // 11 is the length of "(caused by ", and the name runs to the next ": ".
-                if( (caused = token.indexOf("(caused by ")) != -1 )
+                if( (caused = token.indexOf("(caused by ")) != -1 && token.indexOf( ": ", caused) != -1 )
                 {
                     className = token.substring(caused+11, token.indexOf( ": ", caused));
                     if( classChangeTable.containsKey(className) )
