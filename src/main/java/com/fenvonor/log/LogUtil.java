@@ -107,7 +107,7 @@ public abstract class LogUtil {
     static class MyLogFileComparator implements Comparator<File> {
         
         public int compare(File file0, File file1) {
-            long lastModified0 = 0, lastModified01 = 0, ld = 0L;
+            long lastModified0 = 0, lastModified1 = 0, ld = 0L;
             String name0 = "";
             String name1 = "";
             // A null file sorts as an empty name with time 0.
@@ -121,7 +121,7 @@ public abstract class LogUtil {
                 }
             }
             if (file1 != null) {
-                lastModified01 = file1.lastModified();
+                lastModified1 = file1.lastModified();
                 name1 = file1.getName();
                 if (name1.toLowerCase().startsWith("jivex")) {
                     name1 = "jivex";
@@ -130,7 +130,7 @@ public abstract class LogUtil {
             // Names sort in descending order, and files with equal keys sort newest first.
             ld = name1.compareTo(name0);
             if (ld == 0) {
-                ld = lastModified01 - lastModified0;
+                ld = lastModified1 - lastModified0;
             }
             // Clamps to -1, 0 or 1 because a raw long time difference can overflow int. For
             // example, 3,000,000,000 ms cast to int becomes negative.

@@ -110,8 +110,8 @@ public class VisusTTCCLayout extends TTCCLayout {
      * Sets a static value for all layouts. It only takes effect if called before the first header
      * or footer is rendered.
      */
-    public void setMainID(String mainId0) {
-        mainID = mainId0;
+    public void setMainID(String mainID) {
+        VisusTTCCLayout.mainID = mainID;
     }
 
 
@@ -165,12 +165,12 @@ public class VisusTTCCLayout extends TTCCLayout {
     }
 
 
-    public void setFooter(String footer0) {
-        footer = footer0;
+    public void setFooter(String footer) {
+        this.footer = footer;
     }
 
 
-    public void setHeader(String header0) {
-        header = header0;
+    public void setHeader(String header) {
+        this.header = header;
     }
 }

@@ -194,23 +194,23 @@ public abstract class LoggerFactory {
 	private static int getLevel(String levelName) {
 		// Null or blank means DEFAULT (0). Matching trims and ignores case, so " warn " gives 3.
 		if (levelName == null || levelName.trim().length() == 0) {
-			return 0;
+			return Logger.DEFAULT;
 		}
 		levelName = levelName.trim().toUpperCase();
 		if ("DEFAULT".equals(levelName)) {
-			return 0;
+			return Logger.DEFAULT;
 		} else if ("DEBUG".equals(levelName)) {
-			return 1;
+			return Logger.DEBUG;
 		} else if ("INFO".equals(levelName)) {
-			return 2;
+			return Logger.INFO;
 		} else if ("WARN".equals(levelName)) {
-			return 3;
+			return Logger.WARN;
 		} else if ("ERROR".equals(levelName)) {
-			return 4;
+			return Logger.ERROR;
 		} else if ("FATAL".equals(levelName)) {
-			return 5;
+			return Logger.FATAL;
 		} else if ("OFF".equals(levelName)) {
-			return 6;
+			return Logger.OFF;
 		} else {
 			throw new IllegalArgumentException("Unknown logging level:" + levelName);
 		}
