@@ -219,7 +219,7 @@ implements ScreenConstants, Comparable
 		if( this.edids.isEmpty() == false ) {
 			// Divides by the full screen width, not the divided width, e.g. 376 mm / 2048 px is
 			// about 0.18 mm. A width of 0 gives Infinity or NaN.
-			return ( ( double )( ( EDID )this.edids.get( 0 ) ).getHorizontalImageSizeMM() / ( double )getWidth() );
+			return ( ( double )( ( EDID )this.edids.get( 0 ) ).getHorizontalImageSizeMM() / getWidth() );
 		}else {
 			return 0;
 		}
@@ -228,7 +228,7 @@ implements ScreenConstants, Comparable
 	// vertical pixel size (mm) --------------------------
 	public double getVerticalPixelSizeMM() {
 		if( this.edids.isEmpty() == false ) {
-			return ( ( double )( ( EDID )this.edids.get( 0 ) ).getVerticalImageSizeMM() / ( double )getHeight() );
+			return ( ( double )( ( EDID )this.edids.get( 0 ) ).getVerticalImageSizeMM() / getHeight() );
 		}else {
 			return 0;
 		}

@@ -226,10 +226,8 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
     }
 
     public static boolean isGrayscaleMonitor(Monitor monitor) {
-        boolean isGrayScale = false;
         Rectangle rect = monitor.getScreenRect();
-        isGrayScale = isGrayscaleMonitorFromBounds(rect.x, rect.y, rect.width, rect.height);
-        return isGrayScale;
+        return isGrayscaleMonitorFromBounds(rect.x, rect.y, rect.width, rect.height);
     }
 
     //
@@ -242,7 +240,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         // mode libraryLoaded and lockTimeout0 stay false and every native wrapper takes its
         // fallback.
         if ( !IS_HEADLESS ){
-            libraryLoaded = LibLoader.loadLibrary("VisusClient");
+            libraryLoaded = LibLoader.loadLibrary(CLIENT_DLL_NAME);
         }
 
         lockTimeout0 = false;
@@ -1158,7 +1156,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             return null;
         }
 
-        return (Monitor) monitors.get(i);
+        return monitors.get(i);
     }
 
     public static Monitor getMonitorAtPositon(Point p) {
@@ -1174,7 +1172,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         }
 
         for (int i = 0; i < monitors.size(); i++) {
-            Monitor m = (Monitor) monitors.get(i);
+            Monitor m = monitors.get(i);
 
             if (m.matrixPosition.x == x
                     && m.matrixPosition.y == y) {
@@ -1199,7 +1197,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         }
 
         for (int i = 0; i < monitors.size(); i++) {
-            Monitor m = (Monitor) monitors.get(i);
+            Monitor m = monitors.get(i);
 
             if (m.getScreenRect().contains(x, y)) {
                 return m;
@@ -1214,7 +1212,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             detectMonitorSettings();
         }
 
-        return (Monitor[]) monitors.toArray(new Monitor[monitors.size()]);
+        return monitors.toArray(new Monitor[monitors.size()]);
     }
 
     public static Monitor getBiggestMonitor() {
@@ -1222,10 +1220,10 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             detectMonitorSettings();
         }
 
-        Monitor result = (Monitor) monitors.get(0);
+        Monitor result = monitors.get(0);
 
         for (int i = 1; i < monitors.size(); i++) {
-            Monitor next = (Monitor) monitors.get(i);
+            Monitor next = monitors.get(i);
 
             // Size is compared by width plus height, not by area: 1920x1080 (3000) beats 1600x1200
             // (2800). Ties keep the earlier entry.
@@ -1239,7 +1237,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             // Test-only: the result is replaced by a synthetic monitor at the origin that copies
             // only the color depth and the device of the first monitor.
             Monitor mon = monitors.get(0);
-            result = new Monitor(new Rectangle(2048, 2065), mon.getColorDepth(), 5, mon.getGraphicsDevice(), false);
+            result = new Monitor(new Rectangle(2048, 2065), mon.getColorDepth(), ColorSpace.TYPE_RGB, mon.getGraphicsDevice(), false);
         }
         return result;
     }
@@ -1249,10 +1247,10 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             detectMonitorSettings();
         }
 
-        Monitor result = (Monitor) monitors.get(0);
+        Monitor result = monitors.get(0);
 
         for (int i = 1; i < monitors.size(); i++) {
-            Monitor next = (Monitor) monitors.get(i);
+            Monitor next = monitors.get(i);
 
             if ((next.getWidth() + next.getHeight()) < (result.getWidth() + result.getHeight())) {
                 result = next;
@@ -1423,13 +1421,13 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
                         }
                         monitors.clear();
                         Rectangle rect = new Rectangle(0, 0, 2048, 2560);
-                        monitors.add( new Monitor(rect, firstMonitor.getColorDepth(), 5, firstMonitor.getGraphicsDevice(), false));
+                        monitors.add( new Monitor(rect, firstMonitor.getColorDepth(), ColorSpace.TYPE_RGB, firstMonitor.getGraphicsDevice(), false));
                         if (thirdMonitor != null) {
                             rect = new Rectangle(2048, 0, 2048, 2560);
-                            monitors.add( new Monitor(rect, thirdMonitor.getColorDepth(), 5, thirdMonitor.getGraphicsDevice(), false));
+                            monitors.add( new Monitor(rect, thirdMonitor.getColorDepth(), ColorSpace.TYPE_RGB, thirdMonitor.getGraphicsDevice(), false));
                         }
                         rect = new Rectangle(-1600, 0, 1600, 1200);
-                        monitors.add( new Monitor(rect, secondMonitor.getColorDepth(), 5, secondMonitor.getGraphicsDevice(), false));
+                        monitors.add( new Monitor(rect, secondMonitor.getColorDepth(), ColorSpace.TYPE_RGB, secondMonitor.getGraphicsDevice(), false));
                     }
                 }
             };
@@ -1509,14 +1507,14 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
                 // The marker value is not a ColorSpace type. It only routes pseudo-grayscale
                 // palettes into the same case as TYPE_GRAY below, and it is then handed to the
                 // Monitor as its color space type.
-                colorSpaceType = 67007026;
+                colorSpaceType = Monitor.TYPE_PSEUDO_GRAY;
             }
 
             // For either gray case a global system property is set as soon as one such device is
             // seen; it is never cleared here.
             switch (colorSpaceType) {
                 case ColorSpace.TYPE_GRAY:
-                case 67007026:
+                case Monitor.TYPE_PSEUDO_GRAY:
                     // set gscale indicator to visualize this
                     System.setProperty("com.fenvonor.jiveX.viewer.showExclamationMarkOnLowFps",
                             "true");
@@ -1591,10 +1589,10 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         // avoid duplicated monitor sizes
         //
         for (int i = 0; i < monitors.size(); i++) {
-            Monitor mi = (Monitor) monitors.get(i);
+            Monitor mi = monitors.get(i);
 
             for (int j = 0; j < monitors.size(); j++) {
-                Monitor mj = (Monitor) monitors.get(j);
+                Monitor mj = monitors.get(j);
 
                 // These are two entries with the same top-left corner that agree in exactly one
                 // dimension. Because they share an origin they always intersect each other, so the
@@ -1606,7 +1604,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
                         || mi.getWidth() == mj.getWidth()
                         && mi.getHeight() != mj.getHeight())) {
                     for (int k = 0; k < monitors.size(); k++) {
-                        Monitor mk = (Monitor) monitors.get(k);
+                        Monitor mk = monitors.get(k);
 
                         //
                         // delete the monitor overlapping another one
@@ -1635,10 +1633,10 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         // do NOT use different DisplayMode screen ids for one physical monitor
         //
         for (int i = 0; i < monitors.size(); i++) {
-            Monitor mi = (Monitor) monitors.get(i);
+            Monitor mi = monitors.get(i);
 
             for (int j = 0; j < monitors.size(); j++) {
-                Monitor mj = (Monitor) monitors.get(j);
+                Monitor mj = monitors.get(j);
 
                 // Which entries match depends on Monitor.equals. The entry with the higher color
                 // depth stays; on equal depth the entry at i is removed.
@@ -1660,7 +1658,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
             // Stays true when no entry has board information, and then every entry is kept.
             boolean isRemoteDesktop = true;
             for (int j = 0; j < monitors.size(); j++) {
-                Monitor mj = (Monitor) monitors.get(j);
+                Monitor mj = monitors.get(j);
 
                 if (StringTool.isDefined(mj.getGraphicsBoard())) {
                     isRemoteDesktop = false;
@@ -1670,7 +1668,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
 
             if (!isRemoteDesktop) {
                 for (int j = 0; j < monitors.size(); j++) {
-                    Monitor mj = (Monitor) monitors.get(j);
+                    Monitor mj = monitors.get(j);
 
                     if (!StringTool.isDefined(mj.getGraphicsBoard())) {
                         // Because of the break, only the first entry without board information is
@@ -1743,10 +1741,10 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
         // matrix row down by one, and the same holds for columns. Example: two monitors side by
         // side give numColumns 2 and matrix column 1 for the right one.
         for (int i = 0; i < monitors.size(); i++) {
-            Monitor mi = (Monitor) monitors.get(i);
+            Monitor mi = monitors.get(i);
 
             for (int j = 0; j < monitors.size(); j++) {
-                Monitor mj = (Monitor) monitors.get(j);
+                Monitor mj = monitors.get(j);
 
                 if (!mi.equals(mj)) {
                     if (mi.isAbove(mj)) {
@@ -2381,7 +2379,7 @@ public class ScreenProperties implements VisusDLLInterface, ScreenConstants {
 		Monitor m = monitors.get(0);
 
 		for (int i = 1; i < monitors.size(); i++) {
-            Monitor mi = (Monitor) monitors.get(i);
+            Monitor mi = monitors.get(i);
 
             // Each monitor is compared against the current pick. A non-color monitor wins over a
             // color one, and a static grayscale one over a pseudo-grayscale one. Only otherwise

@@ -95,7 +95,7 @@ public class EDID {
     maximumVerticalImageSizeCM = bais.read();
     
     // Stored as (gamma - 1) * 100, e.g. 120 gives 2.2.
-    displayGamma = ((double) bais.read() / 100d) + 1d;
+    displayGamma = (bais.read() / 100d) + 1d;
     
     supportedFeatures = new EDIDFeatures(bais.read());
     

@@ -23,7 +23,7 @@ public class TimingIdentification {
 		this.timingID = timingID;
 		// Width is the unsigned first byte times 8 plus 248, so it runs from 248 to 2288; 0x81
 		// gives 1280.
-		horizontalResolution = (((int)rawData[0] & 0x00FF) * 8) + 248;
+		horizontalResolution = ((rawData[0] & 0x00FF) * 8) + 248;
 		// The top two bits of the second byte pick the ratio, and the height comes from the width
 		// by integer division; 0x40 gives 4:3, so 1280 becomes 960.
 		int ar = (rawData[1] & 0x00C0) >> 6;
