@@ -21,7 +21,7 @@ public class EntityTable {
 	 * round-tripping. Keys compare case-sensitively, so "Agrave" and "agrave" are separate entries
 	 * and "AMP" is unknown.
 	 */
-	private static Hashtable<String, Character> theTable_2 = new Hashtable<String, Character>();
+	private static Hashtable<String, Character> theReverseTable = new Hashtable<String, Character>();
 	
 	static {
 		/*
@@ -290,347 +290,347 @@ public class EntityTable {
 		/*
 		 * reverse table: entity name to character
 		 */
-		theTable_2.put("nbsp", new Character('\u00a0'));
-		theTable_2.put("iexcl", new Character('\u00a1'));
-		theTable_2.put("cent", new Character('\u00a2'));
-		theTable_2.put("pound", new Character('\u00a3'));
-		theTable_2.put("curren", new Character('\u00a4'));
-		theTable_2.put("yen", new Character('\u00a5'));
-		theTable_2.put("brvbar", new Character('\u00a6'));
-		theTable_2.put("sect", new Character('\u00a7'));
-		theTable_2.put("uml", new Character('\u00a8'));
-		theTable_2.put("copy", new Character('\u00a9'));
-		theTable_2.put("ordf", new Character('\u00aa'));
-		theTable_2.put("laquo", new Character('\u00ab'));
-		theTable_2.put("not", new Character('\u00ac'));
-		theTable_2.put("shy", new Character('\u00ad'));
-		theTable_2.put("reg", new Character('\u00ae'));
-		theTable_2.put("macr", new Character('\u00af'));
-		theTable_2.put("deg", new Character('\u00b0'));
-		theTable_2.put("plusmn", new Character('\u00b1'));
-		theTable_2.put("sup2", new Character('\u00b2'));
-		theTable_2.put("sup3", new Character('\u00b3'));
-		theTable_2.put("acute", new Character('\u00b4'));
-		theTable_2.put("micro", new Character('\u00b5'));
-		theTable_2.put("para", new Character('\u00b6'));
-		theTable_2.put("middot", new Character('\u00b7'));
-		theTable_2.put("cedil", new Character('\u00b8'));
-		theTable_2.put("sup1", new Character('\u00b9'));
-		theTable_2.put("ordm", new Character('\u00ba'));
-		theTable_2.put("raquo", new Character('\u00bb'));
-		theTable_2.put("frac14", new Character('\u00bc'));
-		theTable_2.put("frac12", new Character('\u00bd'));
-		theTable_2.put("frac34", new Character('\u00be'));
-		theTable_2.put("iquest", new Character('\u00bf'));
-		theTable_2.put("Agrave", new Character('\u00c0'));
-		theTable_2.put("Aacute", new Character('\u00c1'));
-		theTable_2.put("Acirc", new Character('\u00c2'));
-		theTable_2.put("Atilde", new Character('\u00c3'));
-		theTable_2.put("Auml", new Character('\u00c4'));
-		theTable_2.put("Aring", new Character('\u00c5'));
-		theTable_2.put("AElig", new Character('\u00c6'));
-		theTable_2.put("Ccedil", new Character('\u00c7'));
-		theTable_2.put("Egrave", new Character('\u00c8'));
-		theTable_2.put("Eacute", new Character('\u00c9'));
-		theTable_2.put("Ecirc", new Character('\u00ca'));
-		theTable_2.put("Euml", new Character('\u00cb'));
-		theTable_2.put("Igrave", new Character('\u00cc'));
-		theTable_2.put("Iacute", new Character('\u00cd'));
-		theTable_2.put("Icirc", new Character('\u00ce'));
-		theTable_2.put("Iuml", new Character('\u00cf'));
-		theTable_2.put("ETH", new Character('\u00d0'));
-		theTable_2.put("Ntilde", new Character('\u00d1'));
-		theTable_2.put("Ograve", new Character('\u00d2'));
-		theTable_2.put("Oacute", new Character('\u00d3'));
-		theTable_2.put("Ocirc", new Character('\u00d4'));
-		theTable_2.put("Otilde", new Character('\u00d5'));
-		theTable_2.put("Ouml", new Character('\u00d6'));
-		theTable_2.put("times", new Character('\u00d7'));
-		theTable_2.put("Oslash", new Character('\u00d8'));
-		theTable_2.put("Ugrave", new Character('\u00d9'));
-		theTable_2.put("Uacute", new Character('\u00da'));
-		theTable_2.put("Ucirc", new Character('\u00db'));
-		theTable_2.put("Uuml", new Character('\u00dc'));
-		theTable_2.put("Yacute", new Character('\u00dd'));
-		theTable_2.put("THORN", new Character('\u00de'));
-		theTable_2.put("szlig", new Character('\u00df'));
-		theTable_2.put("agrave", new Character('\u00e0'));
-		theTable_2.put("aacute", new Character('\u00e1'));
-		theTable_2.put("acirc", new Character('\u00e2'));
-		theTable_2.put("atilde", new Character('\u00e3'));
-		theTable_2.put("auml", new Character('\u00e4'));
-		theTable_2.put("aring", new Character('\u00e5'));
-		theTable_2.put("aelig", new Character('\u00e6'));
-		theTable_2.put("ccedil", new Character('\u00e7'));
-		theTable_2.put("egrave", new Character('\u00e8'));
-		theTable_2.put("eacute", new Character('\u00e9'));
-		theTable_2.put("ecirc", new Character('\u00ea'));
-		theTable_2.put("euml", new Character('\u00eb'));
-		theTable_2.put("igrave", new Character('\u00ec'));
-		theTable_2.put("iacute", new Character('\u00ed'));
-		theTable_2.put("icirc", new Character('\u00ee'));
-		theTable_2.put("iuml", new Character('\u00ef'));
-		theTable_2.put("eth", new Character('\u00f0'));
-		theTable_2.put("ntilde", new Character('\u00f1'));
-		theTable_2.put("ograve", new Character('\u00f2'));
-		theTable_2.put("oacute", new Character('\u00f3'));
-		theTable_2.put("ocirc", new Character('\u00f4'));
-		theTable_2.put("otilde", new Character('\u00f5'));
-		theTable_2.put("ouml", new Character('\u00f6'));
-		theTable_2.put("divide", new Character('\u00f7'));
-		theTable_2.put("oslash", new Character('\u00f8'));
-		theTable_2.put("ugrave", new Character('\u00f9'));
-		theTable_2.put("uacute", new Character('\u00fa'));
-		theTable_2.put("ucirc", new Character('\u00fb'));
-		theTable_2.put("uuml", new Character('\u00fc'));
-		theTable_2.put("yacute", new Character('\u00fd'));
-		theTable_2.put("thorn", new Character('\u00fe'));
-		theTable_2.put("yuml", new Character('\u00ff'));
-		theTable_2.put("fnof", new Character('\u0192'));
-		theTable_2.put("Alpha", new Character('\u0391'));
-		theTable_2.put("Beta", new Character('\u0392'));
-		theTable_2.put("Gamma", new Character('\u0393'));
-		theTable_2.put("Delta", new Character('\u0394'));
-		theTable_2.put("Epsilon", new Character('\u0395'));
-		theTable_2.put("Zeta", new Character('\u0396'));
-		theTable_2.put("Eta", new Character('\u0397'));
-		theTable_2.put("Theta", new Character('\u0398'));
-		theTable_2.put("Iota", new Character('\u0399'));
-		theTable_2.put("Kappa", new Character('\u039a'));
-		theTable_2.put("Lambda", new Character('\u039b'));
-		theTable_2.put("Mu", new Character('\u039c'));
-		theTable_2.put("Nu", new Character('\u039d'));
-		theTable_2.put("Xi", new Character('\u039e'));
-		theTable_2.put("Omicron", new Character('\u039f'));
-		theTable_2.put("Pi", new Character('\u03a0'));
-		theTable_2.put("Rho", new Character('\u03a1'));
+		theReverseTable.put("nbsp", new Character('\u00a0'));
+		theReverseTable.put("iexcl", new Character('\u00a1'));
+		theReverseTable.put("cent", new Character('\u00a2'));
+		theReverseTable.put("pound", new Character('\u00a3'));
+		theReverseTable.put("curren", new Character('\u00a4'));
+		theReverseTable.put("yen", new Character('\u00a5'));
+		theReverseTable.put("brvbar", new Character('\u00a6'));
+		theReverseTable.put("sect", new Character('\u00a7'));
+		theReverseTable.put("uml", new Character('\u00a8'));
+		theReverseTable.put("copy", new Character('\u00a9'));
+		theReverseTable.put("ordf", new Character('\u00aa'));
+		theReverseTable.put("laquo", new Character('\u00ab'));
+		theReverseTable.put("not", new Character('\u00ac'));
+		theReverseTable.put("shy", new Character('\u00ad'));
+		theReverseTable.put("reg", new Character('\u00ae'));
+		theReverseTable.put("macr", new Character('\u00af'));
+		theReverseTable.put("deg", new Character('\u00b0'));
+		theReverseTable.put("plusmn", new Character('\u00b1'));
+		theReverseTable.put("sup2", new Character('\u00b2'));
+		theReverseTable.put("sup3", new Character('\u00b3'));
+		theReverseTable.put("acute", new Character('\u00b4'));
+		theReverseTable.put("micro", new Character('\u00b5'));
+		theReverseTable.put("para", new Character('\u00b6'));
+		theReverseTable.put("middot", new Character('\u00b7'));
+		theReverseTable.put("cedil", new Character('\u00b8'));
+		theReverseTable.put("sup1", new Character('\u00b9'));
+		theReverseTable.put("ordm", new Character('\u00ba'));
+		theReverseTable.put("raquo", new Character('\u00bb'));
+		theReverseTable.put("frac14", new Character('\u00bc'));
+		theReverseTable.put("frac12", new Character('\u00bd'));
+		theReverseTable.put("frac34", new Character('\u00be'));
+		theReverseTable.put("iquest", new Character('\u00bf'));
+		theReverseTable.put("Agrave", new Character('\u00c0'));
+		theReverseTable.put("Aacute", new Character('\u00c1'));
+		theReverseTable.put("Acirc", new Character('\u00c2'));
+		theReverseTable.put("Atilde", new Character('\u00c3'));
+		theReverseTable.put("Auml", new Character('\u00c4'));
+		theReverseTable.put("Aring", new Character('\u00c5'));
+		theReverseTable.put("AElig", new Character('\u00c6'));
+		theReverseTable.put("Ccedil", new Character('\u00c7'));
+		theReverseTable.put("Egrave", new Character('\u00c8'));
+		theReverseTable.put("Eacute", new Character('\u00c9'));
+		theReverseTable.put("Ecirc", new Character('\u00ca'));
+		theReverseTable.put("Euml", new Character('\u00cb'));
+		theReverseTable.put("Igrave", new Character('\u00cc'));
+		theReverseTable.put("Iacute", new Character('\u00cd'));
+		theReverseTable.put("Icirc", new Character('\u00ce'));
+		theReverseTable.put("Iuml", new Character('\u00cf'));
+		theReverseTable.put("ETH", new Character('\u00d0'));
+		theReverseTable.put("Ntilde", new Character('\u00d1'));
+		theReverseTable.put("Ograve", new Character('\u00d2'));
+		theReverseTable.put("Oacute", new Character('\u00d3'));
+		theReverseTable.put("Ocirc", new Character('\u00d4'));
+		theReverseTable.put("Otilde", new Character('\u00d5'));
+		theReverseTable.put("Ouml", new Character('\u00d6'));
+		theReverseTable.put("times", new Character('\u00d7'));
+		theReverseTable.put("Oslash", new Character('\u00d8'));
+		theReverseTable.put("Ugrave", new Character('\u00d9'));
+		theReverseTable.put("Uacute", new Character('\u00da'));
+		theReverseTable.put("Ucirc", new Character('\u00db'));
+		theReverseTable.put("Uuml", new Character('\u00dc'));
+		theReverseTable.put("Yacute", new Character('\u00dd'));
+		theReverseTable.put("THORN", new Character('\u00de'));
+		theReverseTable.put("szlig", new Character('\u00df'));
+		theReverseTable.put("agrave", new Character('\u00e0'));
+		theReverseTable.put("aacute", new Character('\u00e1'));
+		theReverseTable.put("acirc", new Character('\u00e2'));
+		theReverseTable.put("atilde", new Character('\u00e3'));
+		theReverseTable.put("auml", new Character('\u00e4'));
+		theReverseTable.put("aring", new Character('\u00e5'));
+		theReverseTable.put("aelig", new Character('\u00e6'));
+		theReverseTable.put("ccedil", new Character('\u00e7'));
+		theReverseTable.put("egrave", new Character('\u00e8'));
+		theReverseTable.put("eacute", new Character('\u00e9'));
+		theReverseTable.put("ecirc", new Character('\u00ea'));
+		theReverseTable.put("euml", new Character('\u00eb'));
+		theReverseTable.put("igrave", new Character('\u00ec'));
+		theReverseTable.put("iacute", new Character('\u00ed'));
+		theReverseTable.put("icirc", new Character('\u00ee'));
+		theReverseTable.put("iuml", new Character('\u00ef'));
+		theReverseTable.put("eth", new Character('\u00f0'));
+		theReverseTable.put("ntilde", new Character('\u00f1'));
+		theReverseTable.put("ograve", new Character('\u00f2'));
+		theReverseTable.put("oacute", new Character('\u00f3'));
+		theReverseTable.put("ocirc", new Character('\u00f4'));
+		theReverseTable.put("otilde", new Character('\u00f5'));
+		theReverseTable.put("ouml", new Character('\u00f6'));
+		theReverseTable.put("divide", new Character('\u00f7'));
+		theReverseTable.put("oslash", new Character('\u00f8'));
+		theReverseTable.put("ugrave", new Character('\u00f9'));
+		theReverseTable.put("uacute", new Character('\u00fa'));
+		theReverseTable.put("ucirc", new Character('\u00fb'));
+		theReverseTable.put("uuml", new Character('\u00fc'));
+		theReverseTable.put("yacute", new Character('\u00fd'));
+		theReverseTable.put("thorn", new Character('\u00fe'));
+		theReverseTable.put("yuml", new Character('\u00ff'));
+		theReverseTable.put("fnof", new Character('\u0192'));
+		theReverseTable.put("Alpha", new Character('\u0391'));
+		theReverseTable.put("Beta", new Character('\u0392'));
+		theReverseTable.put("Gamma", new Character('\u0393'));
+		theReverseTable.put("Delta", new Character('\u0394'));
+		theReverseTable.put("Epsilon", new Character('\u0395'));
+		theReverseTable.put("Zeta", new Character('\u0396'));
+		theReverseTable.put("Eta", new Character('\u0397'));
+		theReverseTable.put("Theta", new Character('\u0398'));
+		theReverseTable.put("Iota", new Character('\u0399'));
+		theReverseTable.put("Kappa", new Character('\u039a'));
+		theReverseTable.put("Lambda", new Character('\u039b'));
+		theReverseTable.put("Mu", new Character('\u039c'));
+		theReverseTable.put("Nu", new Character('\u039d'));
+		theReverseTable.put("Xi", new Character('\u039e'));
+		theReverseTable.put("Omicron", new Character('\u039f'));
+		theReverseTable.put("Pi", new Character('\u03a0'));
+		theReverseTable.put("Rho", new Character('\u03a1'));
 		/* there is no 'Sigmaf' U+03A2 */
-		theTable_2.put("Sigma", new Character('\u03a3'));
-		theTable_2.put("Tau", new Character('\u03a4'));
-		theTable_2.put("Upsilon", new Character('\u03a5'));
-		theTable_2.put("Phi", new Character('\u03a6'));
-		theTable_2.put("Chi", new Character('\u03a7'));
-		theTable_2.put("Psi", new Character('\u03a8'));
-		theTable_2.put("Omega", new Character('\u03a9'));
-		theTable_2.put("alpha", new Character('\u03b1'));
-		theTable_2.put("beta", new Character('\u03b2'));
-		theTable_2.put("gamma", new Character('\u03b3'));
-		theTable_2.put("delta", new Character('\u03b4'));
-		theTable_2.put("epsilon", new Character('\u03b5'));
-		theTable_2.put("zeta", new Character('\u03b6'));
-		theTable_2.put("eta", new Character('\u03b7'));
-		theTable_2.put("theta", new Character('\u03b8'));
-		theTable_2.put("iota", new Character('\u03b9'));
-		theTable_2.put("kappa", new Character('\u03ba'));
-		theTable_2.put("lambda", new Character('\u03bb'));
-		theTable_2.put("mu", new Character('\u03bc'));
-		theTable_2.put("nu", new Character('\u03bd'));
-		theTable_2.put("xi", new Character('\u03be'));
-		theTable_2.put("omicron", new Character('\u03bf'));
-		theTable_2.put("pi", new Character('\u03c0'));
-		theTable_2.put("rho", new Character('\u03c1'));
-		theTable_2.put("sigmaf", new Character('\u03c2'));
-		theTable_2.put("sigma", new Character('\u03c3'));
-		theTable_2.put("tau", new Character('\u03c4'));
-		theTable_2.put("upsilon", new Character('\u03c5'));
-		theTable_2.put("phi", new Character('\u03c6'));
-		theTable_2.put("chi", new Character('\u03c7'));
-		theTable_2.put("psi", new Character('\u03c8'));
-		theTable_2.put("omega", new Character('\u03c9'));
-		theTable_2.put("thetasym", new Character('\u03d1'));
-		theTable_2.put("upsih", new Character('\u03d2'));
-		theTable_2.put("piv", new Character('\u03d6'));
-		theTable_2.put("bull", new Character('\u2022'));
+		theReverseTable.put("Sigma", new Character('\u03a3'));
+		theReverseTable.put("Tau", new Character('\u03a4'));
+		theReverseTable.put("Upsilon", new Character('\u03a5'));
+		theReverseTable.put("Phi", new Character('\u03a6'));
+		theReverseTable.put("Chi", new Character('\u03a7'));
+		theReverseTable.put("Psi", new Character('\u03a8'));
+		theReverseTable.put("Omega", new Character('\u03a9'));
+		theReverseTable.put("alpha", new Character('\u03b1'));
+		theReverseTable.put("beta", new Character('\u03b2'));
+		theReverseTable.put("gamma", new Character('\u03b3'));
+		theReverseTable.put("delta", new Character('\u03b4'));
+		theReverseTable.put("epsilon", new Character('\u03b5'));
+		theReverseTable.put("zeta", new Character('\u03b6'));
+		theReverseTable.put("eta", new Character('\u03b7'));
+		theReverseTable.put("theta", new Character('\u03b8'));
+		theReverseTable.put("iota", new Character('\u03b9'));
+		theReverseTable.put("kappa", new Character('\u03ba'));
+		theReverseTable.put("lambda", new Character('\u03bb'));
+		theReverseTable.put("mu", new Character('\u03bc'));
+		theReverseTable.put("nu", new Character('\u03bd'));
+		theReverseTable.put("xi", new Character('\u03be'));
+		theReverseTable.put("omicron", new Character('\u03bf'));
+		theReverseTable.put("pi", new Character('\u03c0'));
+		theReverseTable.put("rho", new Character('\u03c1'));
+		theReverseTable.put("sigmaf", new Character('\u03c2'));
+		theReverseTable.put("sigma", new Character('\u03c3'));
+		theReverseTable.put("tau", new Character('\u03c4'));
+		theReverseTable.put("upsilon", new Character('\u03c5'));
+		theReverseTable.put("phi", new Character('\u03c6'));
+		theReverseTable.put("chi", new Character('\u03c7'));
+		theReverseTable.put("psi", new Character('\u03c8'));
+		theReverseTable.put("omega", new Character('\u03c9'));
+		theReverseTable.put("thetasym", new Character('\u03d1'));
+		theReverseTable.put("upsih", new Character('\u03d2'));
+		theReverseTable.put("piv", new Character('\u03d6'));
+		theReverseTable.put("bull", new Character('\u2022'));
 		/* ellipsis (horizontal ellipsis = three dot leader) */
-		theTable_2.put("hellip", new Character('\u2026'));
+		theReverseTable.put("hellip", new Character('\u2026'));
 		/* prime = minutes = feet */
-		theTable_2.put("prime", new Character('\u2032'));
+		theReverseTable.put("prime", new Character('\u2032'));
 		/* double prime = seconds = inches */
-		theTable_2.put("Prime", new Character('\u2033'));
+		theReverseTable.put("Prime", new Character('\u2033'));
 		/* overline = spacing overscore */
-		theTable_2.put("oline", new Character('\u203e'));
+		theReverseTable.put("oline", new Character('\u203e'));
 		/* fraction slash */
-		theTable_2.put("frasl", new Character('\u2044'));
+		theReverseTable.put("frasl", new Character('\u2044'));
 		/* script capital P = power set = Weierstrass p */
-		theTable_2.put("weierp", new Character('\u2118'));
+		theReverseTable.put("weierp", new Character('\u2118'));
 		/* blackletter capital I = imaginary part */
-		theTable_2.put("image", new Character('\u2111'));
+		theReverseTable.put("image", new Character('\u2111'));
 		/* blackletter capital R = real part symbol */
-		theTable_2.put("real", new Character('\u211c'));
+		theReverseTable.put("real", new Character('\u211c'));
 		/* trademark sign */
-		theTable_2.put("trade", new Character('\u2122'));
+		theReverseTable.put("trade", new Character('\u2122'));
 		/* alef symbol = first transfinite cardinal */
-		theTable_2.put("alefsym", new Character('\u2135'));
+		theReverseTable.put("alefsym", new Character('\u2135'));
 		/* leftwards arrow */
-		theTable_2.put("larr", new Character('\u2190'));
+		theReverseTable.put("larr", new Character('\u2190'));
 		/* upwards arrow */
-		theTable_2.put("uarr", new Character('\u2191'));
+		theReverseTable.put("uarr", new Character('\u2191'));
 		/* rightwards arrow */
-		theTable_2.put("rarr", new Character('\u2192'));
+		theReverseTable.put("rarr", new Character('\u2192'));
 		/* downwards arrow */
-		theTable_2.put("darr", new Character('\u2193'));
+		theReverseTable.put("darr", new Character('\u2193'));
 		/* left right arrow */
-		theTable_2.put("harr", new Character('\u2194'));
+		theReverseTable.put("harr", new Character('\u2194'));
 		/* carriage return arrow */
-		theTable_2.put("crarr", new Character('\u21b5'));
+		theReverseTable.put("crarr", new Character('\u21b5'));
 		/* leftwards double arrow */
-		theTable_2.put("lArr", new Character('\u21d0'));
+		theReverseTable.put("lArr", new Character('\u21d0'));
 		/* upwards double arrow */
-		theTable_2.put("uArr", new Character('\u21d1'));
+		theReverseTable.put("uArr", new Character('\u21d1'));
 		/* rightwards double arrow */
-		theTable_2.put("rArr", new Character('\u21d2'));
+		theReverseTable.put("rArr", new Character('\u21d2'));
 		/* downwards double arrow */
-		theTable_2.put("dArr", new Character('\u21d3'));
+		theReverseTable.put("dArr", new Character('\u21d3'));
 		/* left right double arrow */
-		theTable_2.put("hArr", new Character('\u21d4'));
-		theTable_2.put("forall", new Character('\u2200'));
+		theReverseTable.put("hArr", new Character('\u21d4'));
+		theReverseTable.put("forall", new Character('\u2200'));
 		/* partial differential */
-		theTable_2.put("part", new Character('\u2202'));
-		theTable_2.put("exist", new Character('\u2203'));
+		theReverseTable.put("part", new Character('\u2202'));
+		theReverseTable.put("exist", new Character('\u2203'));
 		/* empty set = null set = diameter */
-		theTable_2.put("empty", new Character('\u2205'));
+		theReverseTable.put("empty", new Character('\u2205'));
 		/* backward difference */
-		theTable_2.put("nabla", new Character('\u2207'));
-		theTable_2.put("isin", new Character('\u2208'));
-		theTable_2.put("notin", new Character('\u2209'));
-		theTable_2.put("ni", new Character('\u220b'));
+		theReverseTable.put("nabla", new Character('\u2207'));
+		theReverseTable.put("isin", new Character('\u2208'));
+		theReverseTable.put("notin", new Character('\u2209'));
+		theReverseTable.put("ni", new Character('\u220b'));
 		/* n-ary product = product sign */
 		/* prod is NOT the same character as U+03A0 'greek capital letter pi' though
 		 * the same glyph might be used for both */
-		theTable_2.put("prod", new Character('\u220f'));
+		theReverseTable.put("prod", new Character('\u220f'));
 		/* n-ary summation */
 		/* sum is NOT the same character as U+03A3 'greek capital letter sigma'
 		 * though the same glyph might be used for both */
-		theTable_2.put("sum", new Character('\u2211'));
+		theReverseTable.put("sum", new Character('\u2211'));
 		/* minus sign */
-		theTable_2.put("minus", new Character('\u2212'));
+		theReverseTable.put("minus", new Character('\u2212'));
 		/* asterisk operator */
-		theTable_2.put("lowast", new Character('\u2217'));
-		theTable_2.put("radic", new Character('\u221a'));
-		theTable_2.put("prop", new Character('\u221d'));
-		theTable_2.put("infin", new Character('\u221e'));
+		theReverseTable.put("lowast", new Character('\u2217'));
+		theReverseTable.put("radic", new Character('\u221a'));
+		theReverseTable.put("prop", new Character('\u221d'));
+		theReverseTable.put("infin", new Character('\u221e'));
 		/* angle */
-		theTable_2.put("ang", new Character('\u2220'));
-		theTable_2.put("and", new Character('\u2227'));
-		theTable_2.put("or", new Character('\u2228'));
-		theTable_2.put("cap", new Character('\u2229'));
-		theTable_2.put("cup", new Character('\u222a'));
-		theTable_2.put("int", new Character('\u222b'));
-		theTable_2.put("there4", new Character('\u2234'));
+		theReverseTable.put("ang", new Character('\u2220'));
+		theReverseTable.put("and", new Character('\u2227'));
+		theReverseTable.put("or", new Character('\u2228'));
+		theReverseTable.put("cap", new Character('\u2229'));
+		theReverseTable.put("cup", new Character('\u222a'));
+		theReverseTable.put("int", new Character('\u222b'));
+		theReverseTable.put("there4", new Character('\u2234'));
 		/* tilde operator = varies with = similar to */
-		theTable_2.put("sim", new Character('\u223c'));
+		theReverseTable.put("sim", new Character('\u223c'));
 		/* approximately equal to */
-		theTable_2.put("cong", new Character('\u2245'));
+		theReverseTable.put("cong", new Character('\u2245'));
 		/* almost equal to = asymptotic to */
-		theTable_2.put("asymp", new Character('\u2248'));
-		theTable_2.put("ne", new Character('\u2260'));
+		theReverseTable.put("asymp", new Character('\u2248'));
+		theReverseTable.put("ne", new Character('\u2260'));
 		/* identical to */
-		theTable_2.put("equiv", new Character('\u2261'));
-		theTable_2.put("le", new Character('\u2264'));
-		theTable_2.put("ge", new Character('\u2265'));
+		theReverseTable.put("equiv", new Character('\u2261'));
+		theReverseTable.put("le", new Character('\u2264'));
+		theReverseTable.put("ge", new Character('\u2265'));
 		/* subset of */
-		theTable_2.put("sub", new Character('\u2282'));
+		theReverseTable.put("sub", new Character('\u2282'));
 		/* superset of */
-		theTable_2.put("sup", new Character('\u2283'));
+		theReverseTable.put("sup", new Character('\u2283'));
 		/* not a subset of */
-		theTable_2.put("nsub", new Character('\u2284'));
+		theReverseTable.put("nsub", new Character('\u2284'));
 		/* subset of or equal to */
-		theTable_2.put("sube", new Character('\u2286'));
+		theReverseTable.put("sube", new Character('\u2286'));
 		/* superset of or equal to */
-		theTable_2.put("supe", new Character('\u2287'));
+		theReverseTable.put("supe", new Character('\u2287'));
 		/* circled plus = direct sum */
-		theTable_2.put("oplus", new Character('\u2295'));
+		theReverseTable.put("oplus", new Character('\u2295'));
 		/* circled times = vector product */
-		theTable_2.put("otimes", new Character('\u2297'));
+		theReverseTable.put("otimes", new Character('\u2297'));
 		/* up tack = orthogonal to = perpendicular */
-		theTable_2.put("perp", new Character('\u22a5'));
+		theReverseTable.put("perp", new Character('\u22a5'));
 		/* U+22C5 dot operator is the operator;
 		 * U+22C5 and U+00B7 look similiar, but are different */
-		theTable_2.put("sdot", new Character('\u22c5'));
+		theReverseTable.put("sdot", new Character('\u22c5'));
 		/* left ceiling = APL upstile */
-		theTable_2.put("lceil", new Character('\u2308'));
+		theReverseTable.put("lceil", new Character('\u2308'));
 		/* right ceiling */
-		theTable_2.put("rceil", new Character('\u2309'));
+		theReverseTable.put("rceil", new Character('\u2309'));
 		/* left floor = APL downstile */
-		theTable_2.put("lfloor", new Character('\u230a'));
+		theReverseTable.put("lfloor", new Character('\u230a'));
 		/* right floor */
-		theTable_2.put("rfloor", new Character('\u230b'));
+		theReverseTable.put("rfloor", new Character('\u230b'));
 		/* left-pointing angle bracket = bra */
-		theTable_2.put("lang", new Character('\u2329'));
+		theReverseTable.put("lang", new Character('\u2329'));
 		/* right-pointing angle bracket = ket */
-		theTable_2.put("rang", new Character('\u232a'));
+		theReverseTable.put("rang", new Character('\u232a'));
 		/* lozenge */
-		theTable_2.put("loz", new Character('\u25ca'));
-		theTable_2.put("spades", new Character('\u2660'));
+		theReverseTable.put("loz", new Character('\u25ca'));
+		theReverseTable.put("spades", new Character('\u2660'));
 		/* black club suit = shamrock */
-		theTable_2.put("clubs", new Character('\u2663'));
+		theReverseTable.put("clubs", new Character('\u2663'));
 		/* black heart suit = valentine */
-		theTable_2.put("hearts", new Character('\u2665'));
-		theTable_2.put("diams", new Character('\u2666'));
+		theReverseTable.put("hearts", new Character('\u2665'));
+		theReverseTable.put("diams", new Character('\u2666'));
 		/* quotation mark = APL quote */
-		theTable_2.put("quot", new Character('"'));
+		theReverseTable.put("quot", new Character('"'));
 		/* ampersand */
-		theTable_2.put("amp", new Character('&'));
+		theReverseTable.put("amp", new Character('&'));
 		/* less-than sign */
-		theTable_2.put("lt", new Character('<'));
+		theReverseTable.put("lt", new Character('<'));
 		/* greater-than sign */
-		theTable_2.put("gt", new Character('>'));
+		theReverseTable.put("gt", new Character('>'));
 		/* latin capital ligature oe */
-		theTable_2.put("OElig", new Character('\u0152'));
+		theReverseTable.put("OElig", new Character('\u0152'));
 		/* latin small ligature oe */
-		theTable_2.put("oelig", new Character('\u0153'));
+		theReverseTable.put("oelig", new Character('\u0153'));
 		/* latin capital letter s with caron */
-		theTable_2.put("Scaron", new Character('\u0160'));
+		theReverseTable.put("Scaron", new Character('\u0160'));
 		/* latin small letter s with caron */
-		theTable_2.put("scaron", new Character('\u0161'));
+		theReverseTable.put("scaron", new Character('\u0161'));
 		/* latin capital letter y with diaeresis */
-		theTable_2.put("Yuml", new Character('\u0178'));
+		theReverseTable.put("Yuml", new Character('\u0178'));
 		/* modifier letter circumflex accent */
-		theTable_2.put("circ", new Character('\u02c6'));
+		theReverseTable.put("circ", new Character('\u02c6'));
 		/* small tilde */
-		theTable_2.put("tilde", new Character('\u02dc'));
+		theReverseTable.put("tilde", new Character('\u02dc'));
 		/* en space */
-		theTable_2.put("ensp", new Character('\u2002'));
+		theReverseTable.put("ensp", new Character('\u2002'));
 		/* em space */
-		theTable_2.put("emsp", new Character('\u2003'));
+		theReverseTable.put("emsp", new Character('\u2003'));
 		/* thin space */
-		theTable_2.put("thinsp", new Character('\u2009'));
+		theReverseTable.put("thinsp", new Character('\u2009'));
 		/* zero width non-joiner */
-		theTable_2.put("zwnj", new Character('\u200c'));
+		theReverseTable.put("zwnj", new Character('\u200c'));
 		/* zero width joiner */
-		theTable_2.put("zwj", new Character('\u200d'));
+		theReverseTable.put("zwj", new Character('\u200d'));
 		/* left-to-right mark */
-		theTable_2.put("lrm", new Character('\u200e'));
+		theReverseTable.put("lrm", new Character('\u200e'));
 		/* right-to-left mark */
-		theTable_2.put("rlm", new Character('\u200f'));
+		theReverseTable.put("rlm", new Character('\u200f'));
 		/* en dash */
-		theTable_2.put("ndash", new Character('\u2013'));
+		theReverseTable.put("ndash", new Character('\u2013'));
 		/* em dash */
-		theTable_2.put("mdash", new Character('\u2014'));
+		theReverseTable.put("mdash", new Character('\u2014'));
 		/* left single quotation mark */
-		theTable_2.put("lsquo", new Character('\u2018'));
+		theReverseTable.put("lsquo", new Character('\u2018'));
 		/* right single quotation mark */
-		theTable_2.put("rsquo", new Character('\u2019'));
+		theReverseTable.put("rsquo", new Character('\u2019'));
 		/* single low-9 quotation mark */
-		theTable_2.put("sbquo", new Character('\u201a'));
+		theReverseTable.put("sbquo", new Character('\u201a'));
 		/* left double quotation mark */
-		theTable_2.put("ldquo", new Character('\u201c'));
+		theReverseTable.put("ldquo", new Character('\u201c'));
 		/* right double quotation mark */
-		theTable_2.put("rdquo", new Character('\u201d'));
+		theReverseTable.put("rdquo", new Character('\u201d'));
 		/* double low-9 quotation mark */
-		theTable_2.put("bdquo", new Character('\u201e'));
+		theReverseTable.put("bdquo", new Character('\u201e'));
 		/* dagger */
-		theTable_2.put("dagger", new Character('\u2020'));
+		theReverseTable.put("dagger", new Character('\u2020'));
 		/* double dagger */
-		theTable_2.put("Dagger", new Character('\u2021'));
+		theReverseTable.put("Dagger", new Character('\u2021'));
 		/* per mille sign */
-		theTable_2.put("permil", new Character('\u2030'));
+		theReverseTable.put("permil", new Character('\u2030'));
 		/* single left-pointing angle quotation mark */
-		theTable_2.put("lsaquo", new Character('\u2039'));
+		theReverseTable.put("lsaquo", new Character('\u2039'));
 		/* single right-pointing angle quotation mark */
-		theTable_2.put("rsaquo", new Character('\u203a'));
+		theReverseTable.put("rsaquo", new Character('\u203a'));
 		/* euro sign */
-		theTable_2.put("euro", new Character('\u20ac'));
+		theReverseTable.put("euro", new Character('\u20ac'));
 	}
 	
 	/**
@@ -647,7 +647,7 @@ public class EntityTable {
 	 * and "lt" both return true. A null argument throws NullPointerException.
 	 */
 	public static boolean isKnownEntity(String theEntity) {
-		return theTable_2.containsKey(cutPreSuf(theEntity));
+		return theReverseTable.containsKey(cutPreSuf(theEntity));
 	}
 	
 	public static String getEntityReplacementString(char theCharacter) throws UnknownEntityException {
@@ -668,7 +668,7 @@ public class EntityTable {
 	 * and throw UnknownEntityException.
 	 */
 	public static char getEntityCharacter(String theEntity) throws UnknownEntityException {
-		Character c = theTable_2.get(cutPreSuf(theEntity));
+		Character c = theReverseTable.get(cutPreSuf(theEntity));
 		if (c != null) {
 			// Unboxes the stored Character. c is non-null on this branch, so the unboxing cannot
 			// throw.
