@@ -53,8 +53,8 @@ public class VProcessParamConverter {
         // Every listed shell character gets a backslash in front of it. All other characters pass
         // through unchanged.
         for (int n = 0; n != javaParam.length(); n++) {
-            c = (char) javaParam.charAt(n);
-            switch ((int) c) {
+            c = javaParam.charAt(n);
+            switch (c) {
             //escaping
             case 33: // ! exclamation mark
             case 36: // $ dollar
@@ -93,8 +93,8 @@ public class VProcessParamConverter {
         boolean needsQuotes = false;
         boolean isQuoted = false; // quote must be started and ended within this method
         for (int n = 0; n != javaParam.length(); n++) {
-            c = (char) javaParam.charAt(n);
-            switch ((int) c) {
+            c = javaParam.charAt(n);
+            switch (c) {
             case 34: // " quote
                 // just append -> "" has to be "
                 sb.append(c);

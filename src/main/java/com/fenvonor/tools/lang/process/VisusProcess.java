@@ -204,7 +204,7 @@ public class VisusProcess extends VProcess {
         }
 
         for (int f = 0; f < paramArray.size(); f++) {
-            commandArray[basicCmdArraySize + f] = (String) paramArray.get(f);
+            commandArray[basicCmdArraySize + f] = paramArray.get(f);
         }
     }
 
@@ -413,7 +413,7 @@ public class VisusProcess extends VProcess {
         timedout = false;
         aborted = false;
 
-        join_waiter.setValue("INITIALIZED");
+        join_waiter.setValue(STATE_INITIALIZED);
 
         thread = new RunThread();
         thread.start();
@@ -428,7 +428,7 @@ public class VisusProcess extends VProcess {
     public synchronized void handleNewOutput(OutputConsumer out, String line) {
         // Index 0 means the stdout consumer, and any other consumer counts as 1 (stderr). This
         // matches the whichStream values of the getters below.
-        int caller = (out == this.out) ? 0 : 1;
+        int caller = (out == this.out) ? STD_OUT : STD_ERR;
 
         ProcessOutputEvent event = new ProcessOutputEvent(this);
         event.setOutputStream(caller);
@@ -449,12 +449,12 @@ public class VisusProcess extends VProcess {
         // whichStream 0 is stdout and 1 is stderr. Any other value, or a stream without a consumer
         // yet, returns null or false.
         switch (whichStream) {
-        case 0:
+        case STD_OUT:
             if (out != null) {
                 return out.getOutputLines();
             }
             break;
-        case 1:
+        case STD_ERR:
             if (err != null) {
                 return err.getOutputLines();
             }
@@ -465,12 +465,12 @@ public class VisusProcess extends VProcess {
 
     public boolean processOutputContainsString(int whichStream, String key) {
         switch (whichStream) {
-        case 0:
+        case STD_OUT:
             if (out != null) {
                 return out.containsString(key);
             }
             break;
-        case 1:
+        case STD_ERR:
             if (err != null) {
                 return err.containsString(key);
             }
@@ -481,12 +481,12 @@ public class VisusProcess extends VProcess {
 
     public String getProcessOutputLastValueOf(int whichStream, String key) {
         switch (whichStream) {
-        case 0:
+        case STD_OUT:
             if (out != null) {
                 return out.getLastValueOf(key);
             }
             break;
-        case 1:
+        case STD_ERR:
             if (err != null) {
                 return err.getLastValueOf(key);
             }
@@ -539,12 +539,11 @@ public class VisusProcess extends VProcess {
 
     @Override
     public String toString() {
-        String result = "VisusProcess[" +
-            ((getState().equals("FINISHED") || getState().equals("ABORTED")) ? "exitCode:" + getExitCode() + ";" : "") +
+        return "VisusProcess[" +
+            ((getState().equals(STATE_FINISHED) || getState().equals(STATE_ABORTED)) ? "exitCode:" + getExitCode() + ";" : "") +
             "command:" + getCommand() + ";" +
             "arguments:" + getArguments() + ";" +
             "state:" + getState() + "]";
-        return result;
     }
 
 
@@ -557,7 +556,7 @@ public class VisusProcess extends VProcess {
          * Stays ABORTED unless waitFor returns and the process was not aborted. join_waiter
          * receives this value when the run ends.
          */
-        String exit_state = "ABORTED";
+        String exit_state = STATE_ABORTED;
 
         public RunThread() {
             super("VisusProcess RunThread");
@@ -568,7 +567,7 @@ public class VisusProcess extends VProcess {
         @Override
         public void run() {
             try {
-                runBody1();
+                runProcess();
             } catch (Throwable e) {
                 if (e instanceof ThreadDeath) {
                     throw ((ThreadDeath) e); // for stopping the thread
@@ -577,7 +576,7 @@ public class VisusProcess extends VProcess {
             }
         }
 
-        private void runBody1() {
+        private void runProcess() {
             err = null;
             out = null;
             try {
@@ -616,7 +615,7 @@ public class VisusProcess extends VProcess {
                 err = createOutputConsumerThread(process.getErrorStream());
                 out = createOutputConsumerThread(process.getInputStream());
 
-                runBody2();
+                runBody();
             } catch (Throwable e) {
                 if (e instanceof ThreadDeath) {
                     throw ((ThreadDeath) e); // for stopping the thread
@@ -638,7 +637,7 @@ public class VisusProcess extends VProcess {
             }
         }
 
-        public void runBody2() throws Exception {
+        public void runBody() throws Exception {
             // -1 remains the exit value unless the process reached FINISHED.
             exit_value = -1;
             TimeoutThread timeout_thread = null;
@@ -653,11 +652,11 @@ public class VisusProcess extends VProcess {
                 } catch (InterruptedException ie) {
                 }
                 if (!aborted) {
-                    exit_state = "FINISHED";
+                    exit_state = STATE_FINISHED;
                 }
             } finally {
                 Process p = process;
-                if (p != null && exit_state.equals("FINISHED")) {
+                if (p != null && exit_state.equals(STATE_FINISHED)) {
                     exit_value = p.exitValue();
                 }
 
