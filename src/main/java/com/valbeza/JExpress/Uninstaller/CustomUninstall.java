@@ -355,7 +355,7 @@ public class CustomUninstall extends JUninstall {
 	public static void main(String[] args)
 	{
 		String instructions = null;
-		String args_[] = null;
+		String service_args[] = null;
 
 		boolean silent = false;
 		int index = 0;
@@ -382,18 +382,18 @@ public class CustomUninstall extends JUninstall {
 		// Everything after the instructions path becomes service_args. With nothing left, a single
 		// "" is passed, so the array is never empty.
 		if(args.length > index){
-			args_ = new String[(args.length - index)];
+			service_args = new String[(args.length - index)];
 			for(int i=index, j=0; i < args.length; i++){
-				args_[j++] = args[i];
+				service_args[j++] = args[i];
 			}
 		} else {
-			args_ = new String[1];
-			args_[0] = "";
+			service_args = new String[1];
+			service_args[0] = "";
 		}
 
 		// With no instructions path, the usage text is shown and the JVM exits with status 0.
 		if(instructions != null){
-			new CustomUninstall(instructions, silent, args_);
+			new CustomUninstall(instructions, silent, service_args);
 		} else {
 			String msg = "usage: java"
 										+ " [-Ddebug=true] "

@@ -20,10 +20,10 @@ import javax.swing.WindowConstants;
 
 public class ValbezaUninstaller extends CustomUninstall {
 
+	private static final WindowAdapterEx windowAdapterEx = new WindowAdapterEx();
 	/**
 	 * All uninstaller threads run in this group so uncaught failures are logged in one place.
 	 */
-	private static final WindowAdapterEx windowAdapterEx = new WindowAdapterEx();
 	private static ThreadGroup threadGroup;
 
 	static ValueWaiter exited_value_waiter;
@@ -169,7 +169,7 @@ public class ValbezaUninstaller extends CustomUninstall {
 
 	public static void mainBody(String[] args) throws Exception {
 		String instructions = null;
-		String args_[] = null;
+		String service_args[] = null;
 
 		boolean silent = false;
 		int index = 0;
@@ -182,8 +182,7 @@ public class ValbezaUninstaller extends CustomUninstall {
 
 		if(args.length > index){
 			String arg = args[index++];
-			boolean quiet = arg.equalsIgnoreCase("-q");
-			if( quiet){
+			if( arg.equalsIgnoreCase("-q")){
 				silent = true;
 				if(args.length > index){
 					instructions = args[index++];
@@ -194,18 +193,18 @@ public class ValbezaUninstaller extends CustomUninstall {
 		}
 
 		if(args.length > index){
-			args_ = new String[(args.length - index)];
+			service_args = new String[(args.length - index)];
 			for(int i=index, j=0; i < args.length; i++){
-				args_[j++] = args[i];
+				service_args[j++] = args[i];
 			}
 		} else {
-			args_ = new String[1];
-			args_[0] = "";
+			service_args = new String[1];
+			service_args[0] = "";
 		}
 
 		if(instructions != null){
 
-			ValbezaUninstaller valbeza_uninstaller = new ValbezaUninstaller(instructions, silent, args_);
+			ValbezaUninstaller valbeza_uninstaller = new ValbezaUninstaller(instructions, silent, service_args);
 			valbeza_uninstaller.addWindowListener(windowAdapterEx);
 			// The close button does not hide the frame, so it never triggers the exit signal; only
 			// exit() or hiding does.

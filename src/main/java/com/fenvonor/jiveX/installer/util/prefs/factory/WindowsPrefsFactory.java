@@ -33,7 +33,7 @@ public class WindowsPrefsFactory implements Prefs, PrefsFactoryInterface {
 	/**
 	 * A single WindowsOS is shared by both hives and created on first use.
 	 */
-	private static Object winOS = null;
+	private static WindowsOS winOS = null;
 
 	// *****************************************************************************
 
@@ -78,11 +78,11 @@ public class WindowsPrefsFactory implements Prefs, PrefsFactoryInterface {
 			String path= getWinRegPath(getPath(keyPath));
 
 			try {
-				Object o= getWinOS();
+				WindowsOS o= getWinOS();
 				// When WindowsOS cannot be created, the default is returned without any registry
 				// query.
 				if (o != null && !noWinOS) {
-					value= ((WindowsOS) o).queryWindowsRegistry(path, key);
+					value= o.queryWindowsRegistry(path, key);
 					if (value != null) {
 						// replace NO BREAK SPACE (00A0) by a plain space
 						value= value.replace('\u00A0', ' ');
@@ -122,8 +122,8 @@ public class WindowsPrefsFactory implements Prefs, PrefsFactoryInterface {
 			// WindowsOS last error and exception go into the PrefsChangeException.
 			for (int n= 0; n < 5; n++) {
 				// Without a WindowsOS every try fails.
-				Object o= getWinOS();
-				boolean ok= o != null && ((WindowsOS) o)
+				WindowsOS o= getWinOS();
+				boolean ok= o != null && o
 						.replaceWindowsRegistry(path, key, value);
 				if (ok)
 					break;
@@ -247,7 +247,7 @@ public class WindowsPrefsFactory implements Prefs, PrefsFactoryInterface {
 
 	// *****************************************************************************
 
-	private Object getWinOS() {
+	private WindowsOS getWinOS() {
 		// Once WindowsOS creation has failed for this instance, it is not retried.
 		if (noWinOS == true) {
 			return null;
