@@ -102,14 +102,14 @@ public class CustomFileAccess
     {
         ClassLoader cl = CustomFileAccess.class.getClassLoader();
         URL url = null;
-        String src2 = null;
-        // Lookup order is custom resource, default resource, then a file path; src2 stays null in
-        // the message when custom lookup is off.
+        String customSrc = null;
+        // Lookup order is custom resource, default resource, then a file path; customSrc stays null
+        // in the message when custom lookup is off.
         if (useCustomJar)
         {
             // look first for custom resource
-            src2 = getCustomString(src);
-            url = cl.getResource(src2.startsWith("/") ? src2.substring(1) : src2);
+            customSrc = getCustomString(src);
+            url = cl.getResource(customSrc.startsWith("/") ? customSrc.substring(1) : customSrc);
             // fix jar stuff
             url = Java15u16GetResource.fixJarURL(url);
         }
@@ -128,7 +128,7 @@ public class CustomFileAccess
                 url = f.toURL();
         }
         if (url == null)
-            throw new FileNotFoundException("resource " + src2 + " or " + src);
+            throw new FileNotFoundException("resource " + customSrc + " or " + src);
         return url;
     }
 

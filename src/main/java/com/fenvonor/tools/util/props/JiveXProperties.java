@@ -122,8 +122,7 @@ public class JiveXProperties implements PropertyReadAccess, PropertyWriteAccess 
     } else {
       for (int i = 0; i < propertyStack.size(); i++) {
         PropertyReadAccess pra = (PropertyReadAccess) propertyStack.get(i);
-        String result = null;
-        result = pra.getProperty(key);
+        String result = pra.getProperty(key);
         if (result != null) {
           return result;
         }
