@@ -31,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L4 to L7, L9, L11: the appenders, layouts and LogUtil. */
+/** The appenders, layouts and LogUtil. */
 public class AppendersTest {
 
     @Rule

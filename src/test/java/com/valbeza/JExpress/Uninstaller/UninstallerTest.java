@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** P4, P5 and U1 to U6: both uninstaller programs on an instructions file, through the host stand-in. */
+/** Both uninstaller programs on an instructions file, through the host stand-in. */
 public class UninstallerTest {
 
     @Rule

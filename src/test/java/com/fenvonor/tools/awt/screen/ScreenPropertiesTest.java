@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** SC1 to SC3 and SC5: monitor detection and the window calls under X. */
+/** Monitor detection and the window calls under X. */
 public class ScreenPropertiesTest {
 
     /** The default frame for a parent of 200x100 at x, 100. */

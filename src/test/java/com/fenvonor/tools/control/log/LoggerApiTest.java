@@ -15,7 +15,7 @@ import org.apache.log4j.WriterAppender;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** L3, L8, L10: the Logger API on both implementations, BeepAppender, StackTraceDeObfuscator. */
+/** The Logger API on both implementations, BeepAppender, StackTraceDeObfuscator. */
 public class LoggerApiTest {
 
     private void checkLevels(Logger logger) {

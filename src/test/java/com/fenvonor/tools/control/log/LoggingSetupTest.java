@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** L1 and L2: the one-time setup of LoggerFactory and Log4JLogger, each run in a new JVM. */
+/** The one-time setup of LoggerFactory and Log4JLogger, each run in a new JVM. */
 public class LoggingSetupTest {
 
     @Rule

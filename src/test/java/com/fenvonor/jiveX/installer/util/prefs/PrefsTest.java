@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** P1, P6 and PR1: PrefsTool, the prefs API on Linux, OSX and Windows, WindowsPrefsFactory main. */
+/** PrefsTool, the prefs API on Linux, OSX and Windows, WindowsPrefsFactory main. */
 public class PrefsTest {
 
     static final File SYSTEM_PREFS = new File("/opt/.com.fenvonor.jivex.properties");
