@@ -22,11 +22,11 @@ public interface VisusDLLInterface {
 	//	+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 	/** StarBurn native library name */
 	final String STARBURN_DLL_NAME = "StarBurn";
+	final String JSTARBURN_DLL_NAME = "JStarBurn";
 	/**
 	 * Differs from JSTARBURN_DLL_NAME only by the trailing underscore, so keep the two values
 	 * distinct.
 	 */
-	final String JSTARBURN_DLL_NAME = "JStarBurn";
 	final String JSTARBURN_WRAPPER_DLL_NAME = "JStarBurn_";
 	final String WNASPI32_DLL_NAME = "WnASPI32";
 	//	+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++

@@ -102,11 +102,11 @@ public class MousePositionHandler {
 		}
 		
 		// fall back to the AWT pointer info ------------------------------------------
-		PointerInfo e = MouseInfo.getPointerInfo();
+		PointerInfo pointerInfo = MouseInfo.getPointerInfo();
 		// MouseInfo.getPointerInfo returns null when no pointer device is present. The last known
 		// position is then kept.
-		if( e != null ) {
-			Point p = e.getLocation();
+		if( pointerInfo != null ) {
+			Point p = pointerInfo.getLocation();
 			mousePosition.x = p.x;
 			mousePosition.y = p.y;
 		}else {
